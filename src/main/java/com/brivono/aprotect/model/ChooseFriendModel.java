@@ -1,0 +1,35 @@
+package com.brivono.aprotect.model;
+
+import unnamed.MultiItem;
+
+/**
+ * List row for a friend choice; getItemType drives the multi-type adapter's layout selection.
+ */
+public class ChooseFriendModel implements MultiItem {
+
+    public final static int ItemCell = 1;
+    public String cid;
+    public String nickname;
+
+    public String phone;
+
+    public boolean isSelected;
+    public String headicon;
+
+    /**
+     * Same value as ItemCell, so the no-argument constructor yields a normal cell.
+     */
+    public int Type = 1;
+
+    public ChooseFriendModel() {
+    }
+
+    public ChooseFriendModel(int type) {
+        this.Type = type;
+    }
+
+    @Override
+    public int getItemType() {
+        return Type;
+    }
+}
