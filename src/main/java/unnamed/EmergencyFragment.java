@@ -35,7 +35,7 @@ public class EmergencyFragment extends Fragment {
         }
         // The analytics event is sent only after the login check passes, so logged-out taps are
         // not counted.
-        MobclickAgent.onEventObject(getActivity(), "ad_jing_di", AnalyticsHelper.buildParams("ad_jing_di"));
+        MobclickAgent.onEventObject(getActivity(), "ad_jing_di", AnalyticsHelper.getEventParams("ad_jing_di"));
         Intent intent = new Intent(getActivity(), JingdiActivity.class);
         startActivity(intent);
     }
@@ -46,7 +46,7 @@ public class EmergencyFragment extends Fragment {
             startActivity(login);
             return;
         }
-        MobclickAgent.onEventObject(getActivity(), "ad_shou_dian", AnalyticsHelper.buildParams("ad_shou_dian"));
+        MobclickAgent.onEventObject(getActivity(), "ad_shou_dian", AnalyticsHelper.getEventParams("ad_shou_dian"));
         Intent intent = new Intent(getActivity(), ShoudianActivity.class);
         startActivity(intent);
     }
@@ -57,7 +57,7 @@ public class EmergencyFragment extends Fragment {
             startActivity(login);
             return;
         }
-        MobclickAgent.onEventObject(getActivity(), "ad_110", AnalyticsHelper.buildParams("ad_110"));
+        MobclickAgent.onEventObject(getActivity(), "ad_110", AnalyticsHelper.getEventParams("ad_110"));
         String title = getString(R.string.call_centre);
         String[] items = context.getResources().getStringArray(R.array.police_call_choices);
         // The item order in police_call_choices must match the index mapping in handleCallChoice.
@@ -101,7 +101,7 @@ public class EmergencyFragment extends Fragment {
         Dialog progressDialog = LoadingDialog.show(context, context.getString(R.string.msg_loading));
         ApiClient.post(context, url, null, new ApiCallback() {
             @Override
-            public void onFailure(int code, String errorMessage) {
+            public void onSuccess(int code, String errorMessage) {
                 // Both callbacks dismiss the loading dialog first, so it is closed on every
                 // failure or error path.
                 LoadingDialog.dismiss(progressDialog);
@@ -109,7 +109,7 @@ public class EmergencyFragment extends Fragment {
             }
 
             @Override
-            public void onError(int code, String message, String rawResponse) {
+            public void onFailure(int code, String message, String rawResponse) {
                 LoadingDialog.dismiss(progressDialog);
                 // Code 1013 sends the user to the contacts screen instead of showing a toast, so
                 // that error gets its own handling rather than a plain message.

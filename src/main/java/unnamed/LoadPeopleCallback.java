@@ -29,7 +29,7 @@ public class LoadPeopleCallback extends ApiClient.ResultCallback {
 
     @Override
     public void onResult(int resultCode, String strCode, String data) {
-        LoadingDialogs.dismiss(BaseActivity.dialog);
+        LoadingDialog.dismiss(BaseActivity.dialog);
         SwipeRefreshLayout refreshLayout = MyCarePeopleFragment.getRefreshLayout(this.fragment);
         refreshLayout.setRefreshing(false);
         if (resultCode != 0) {

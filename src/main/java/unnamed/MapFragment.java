@@ -33,6 +33,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.FriendsListManager;
 import com.brivono.aprotect.model.MessageEvent;
 import com.brivono.aprotect.model.UserManager;
@@ -45,6 +46,9 @@ import com.brivono.aprotect.ui.MainActivity;
 import com.brivono.aprotect.ui.Map.TraceActivity;
 import com.brivono.aprotect.ui.UserCenter.UnlockActivity;
 import com.brivono.aprotect.ui.mycare.AddMyCarePeopleActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -54,7 +58,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -218,7 +222,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         if (!UserManager.getInstance().isLogin()) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {
-            MobclickAgent.onEventObject(context, "ad_search_tel", AnalyticsHelper.eventParams("ad_search_tel"));
+            MobclickAgent.onEventObject(context, "ad_search_tel", AnalyticsHelper.getEventParams("ad_search_tel"));
             searchFriend();
         }
     }
@@ -605,7 +609,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             map.put("frid", myCarePeople.getCid());
         }
 
-        ApiClient.postTrackRequest(context, map, new ApiCallback() {
+        ApiClient.getTrackPositions(context, map, new ApiCallback() {
             @Override
             public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(loadingDialog);
@@ -816,13 +820,13 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             // With an avatar, the marker is added only when the image loader delivers a drawable.
             // That can be the placeholder or error image, so a marker can appear after a later
             // aMap.clear has already run.
-            ImageRequestManager.with(context)
+            Glide.with(context)
                     .load(headIcon)
                     .placeholder(R.drawable.ic_default_head)
                     .error(R.drawable.ic_head_error)
-                    .into(new ImageTarget<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onImageReady(Drawable drawable, ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             preView.setImageDrawable(drawable);
                             MarkerOptions markerOptions = new MarkerOptions()
                                     .position(new LatLng(latitude, longitude))

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.brivono.aprotect.base.BaseActivity;
 import com.brivono.aprotect.model.MessageEvent;
 import com.brivono.aprotect.model.UserManager;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -112,7 +112,7 @@ public class MyCarePeopleFragment extends Fragment {
             Intent intent = new Intent(this.getActivity(), LoginActivity.class);
             this.startActivity(intent);
         } else {
-            MobclickAgent.onEventObject(context, "ad_AddMyCarePeople", AnalyticsHelper.eventParams("ad_AddMyCarePeople"));
+            MobclickAgent.onEventObject(context, "ad_AddMyCarePeople", AnalyticsHelper.getEventParams("ad_AddMyCarePeople"));
             if (UserManager.getInstance().isLogin()) {
                 Intent intent = new Intent(this.getActivity(), AddMyCarePeopleActivity.class);
                 this.startActivity(intent);
@@ -205,14 +205,14 @@ public class MyCarePeopleFragment extends Fragment {
             // No dialog is shown while the fragment is hidden, so loads in the background stay
             // silent.
             if (!this.isHidden() && showLoading) {
-                BaseActivity.dialog = LoadingDialogs.show(context, context.getString(2131820679));
+                BaseActivity.dialog = LoadingDialog.show(context, context.getString(2131820679));
             }
 
             ApiClient.getUserInfo(context, new ApiClient.ResultCallback() {
                 @Override
                 public void onResult(int resultCode, String strCode, String data) {
                     // The dialog and the refresh spinner are cleared on both success and failure.
-                    LoadingDialogs.dismiss(BaseActivity.dialog);
+                    LoadingDialog.dismiss(BaseActivity.dialog);
                     MyCarePeopleFragment.getRefreshLayout(MyCarePeopleFragment.this).setRefreshing(false);
                     if (resultCode != 0) {
                         Log.e("MyCarePeopleFragment:", "loadData.getUserInfo" + MyCarePeopleFragment.this.getString(2131820750) + strCode + "," + data);
@@ -272,7 +272,7 @@ public class MyCarePeopleFragment extends Fragment {
                     // This dereferences BaseActivity.dialog, so it must already have been assigned
                     // by an earlier show.
                     if (showLoading && !BaseActivity.dialog.isShowing()) {
-                        BaseActivity.dialog = LoadingDialogs.show(context, context.getString(2131820679));
+                        BaseActivity.dialog = LoadingDialog.show(context, context.getString(2131820679));
                         this.refreshLayout.setRefreshing(true);
                     }
 
@@ -355,21 +355,21 @@ public class MyCarePeopleFragment extends Fragment {
                         ResMyCarePeople peopleRow = (ResMyCarePeople) MyCarePeopleFragment.this.visiblePeople.get(position);
                         switch (view.getId()) {
                             case 2131296405:
-                                MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_12h", AnalyticsHelper.eventParams("ad_12h"));
+                                MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_12h", AnalyticsHelper.getEventParams("ad_12h"));
                                 // The trace types 1 to 4 pass along with the 12h, 24h, 48h and 7d
                                 // buttons.
                                 MyCarePeopleFragment.openTraceAt(MyCarePeopleFragment.this, peopleRow, 1);
                                 break;
                             case 2131296406:
-                                MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_24h", AnalyticsHelper.eventParams("ad_24h"));
+                                MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_24h", AnalyticsHelper.getEventParams("ad_24h"));
                                 MyCarePeopleFragment.openTraceAt(MyCarePeopleFragment.this, peopleRow, 2);
                                 break;
                             case 2131296407:
-                                MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_48h", AnalyticsHelper.eventParams("ad_48h"));
+                                MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_48h", AnalyticsHelper.getEventParams("ad_48h"));
                                 MyCarePeopleFragment.openTraceAt(MyCarePeopleFragment.this, peopleRow, 3);
                                 break;
                             case 2131296408:
-                                MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_7d", AnalyticsHelper.eventParams("ad_7d"));
+                                MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_7d", AnalyticsHelper.getEventParams("ad_7d"));
                                 MyCarePeopleFragment.openTraceAt(MyCarePeopleFragment.this, peopleRow, 4);
                                 break;
                             case 2131296574:
@@ -445,7 +445,7 @@ public class MyCarePeopleFragment extends Fragment {
             intent.putExtra("bundle", bundle);
             this.startActivity(intent);
         } else {
-            BaseActivity.dialog = LoadingDialogs.show(this.context, this.context.getString(2131820679));
+            BaseActivity.dialog = LoadingDialog.show(this.context, this.context.getString(2131820679));
             Map<String, String> params = new HashMap<>();
             params.put("frid", peopleRow.getCid());
             ApiClient.getTrackPositions(this.getActivity(), params, new ApiCallback() {
@@ -483,7 +483,7 @@ public class MyCarePeopleFragment extends Fragment {
                 }
 
                 @Override
-                public void onError(int errorType, String errorMsg, String strCode) {
+                public void onFailure(int errorType, String errorMsg, String strCode) {
                     BaseActivity.dismissHandler.sendEmptyMessageDelayed(1, 500L);
                     Log.e("~~~:", "" + errorType);
                     Toast.makeText(MyCarePeopleFragment.this.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -511,7 +511,7 @@ public class MyCarePeopleFragment extends Fragment {
             }
 
             @Override
-            public void onError(int errorType, String errorMsg, String strCode) {
+            public void onFailure(int errorType, String errorMsg, String strCode) {
                 Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
             }
         });

@@ -21,11 +21,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.base.BaseActivity;
 import com.brivono.aprotect.model.MessageEvent;
 import com.brivono.aprotect.model.UserCenter;
+import com.bumptech.glide.Glide;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.model.response.ResCheckver;
 import com.brivono.aprotect.model.response.ResUser;
@@ -42,7 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -293,7 +294,7 @@ public class UserCenterFragment extends Fragment {
         if (bLoadingDialog) {
             BaseActivity.dialog = LoadingDialog.show(context, context.getString(R.string.noticemsg_loading));
         }
-        ApiClient.getUserInfo(context, new ApiClient.ApiCallback() {
+        ApiClient.getUserInfo(context, new ApiClient.ResultCallback() {
             @Override
             public void onResult(int res, String remark, String response) {
                 // Both the dialog and the refresh spinner are stopped before the result is
@@ -334,7 +335,7 @@ public class UserCenterFragment extends Fragment {
         nicknameText.setText(nickName);
         String headicon = UserManager.getInstance().getHeadicon();
         if (!TextUtils.isEmpty(headicon)) {
-            ImageRequestManager.with(getActivity()).load(headicon).into(avatarView);
+            Glide.with(getActivity()).load(headicon).into(avatarView);
         }
         // Rebuilding clears the shared list the adapter was constructed with, so the adapter must
         // be refreshed afterwards; loadUserInfo does that through initAdapter. The VIP entry (id
@@ -362,7 +363,7 @@ public class UserCenterFragment extends Fragment {
         // The loading dialog is kept in the shared BaseActivity field, so a newer dialog replaces
         // the reference to an older one; both callbacks dismiss it first.
         BaseActivity.dialog = LoadingDialog.show(context, context.getString(R.string.noticemsg_loading));
-        ApiClient.getShareInfo(context, new ResponseCallback() {
+        ApiClient.getCheckver(context, new ApiCallback() {
 
             @Override
             public void onSuccess(int res, String response) {
@@ -382,7 +383,7 @@ public class UserCenterFragment extends Fragment {
             }
 
             @Override
-            public void onError(int res, String remark, String response) {
+            public void onFailure(int res, String remark, String response) {
                 LoadingDialog.dismiss(BaseActivity.dialog);
                 Log.e("postFormDataAvatar:", response);
                 Toast.makeText(context, remark, Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.brivono.aprotect.app;
 import android.app.Application;
 import android.content.Context;
 
-import unnamed.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 public class MyApp extends Application {
 
@@ -27,7 +27,7 @@ public class MyApp extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, so classes in secondary dex files are loadable by then.
-        MultiDexHelper.install(base);
+        MultiDex.install(base);
     }
     @Override
     public void onCreate() {

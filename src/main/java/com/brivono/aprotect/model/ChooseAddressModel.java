@@ -1,11 +1,11 @@
 package com.brivono.aprotect.model;
 
-import unnamed.MultiItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * List row for an address choice; the item type is what the multi-type list adapter switches on.
  */
-public class ChooseAddressModel implements MultiItem {
+public class ChooseAddressModel implements MultiItemEntity {
 
     public final static int ItemCell = 1;
     /**

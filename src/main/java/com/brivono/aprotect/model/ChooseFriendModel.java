@@ -1,11 +1,11 @@
 package com.brivono.aprotect.model;
 
-import unnamed.MultiItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * List row for a friend choice; getItemType drives the multi-type adapter's layout selection.
  */
-public class ChooseFriendModel implements MultiItem {
+public class ChooseFriendModel implements MultiItemEntity {
 
     public final static int ItemCell = 1;
     public String cid;

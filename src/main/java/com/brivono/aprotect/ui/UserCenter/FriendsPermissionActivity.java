@@ -32,10 +32,10 @@ import unnamed.ApiClient;
 import unnamed.CareListAdapter;
 import unnamed.CareListListener;
 import unnamed.ConfirmDialog;
-import unnamed.EventBus;
-import unnamed.ItemChildClickListener;
+import org.greenrobot.eventbus.EventBus;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import unnamed.LoadingDialog;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the user's cared-for friends and lets them toggle a friend's hide flag, rename a friend
@@ -112,7 +112,7 @@ public class FriendsPermissionActivity extends BaseActivity implements
             adapter.setOnHideClickListener(this);
             adapter.setOnDeleteClickListener(this);
             adapter.addChildClickViewIds(R.id.content);
-            adapter.setOnItemChildClickListener(new ItemChildClickListener() {
+            adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     // The position indexes careList, which is also the adapter's backing list.

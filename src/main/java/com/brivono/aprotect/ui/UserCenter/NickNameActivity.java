@@ -39,19 +39,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.AnalyticsHelper;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.BitmapUtil;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpClient;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.Glide;
 import unnamed.LoadingDialog;
 import unnamed.PermissionHelper;
-import unnamed.RoundedDrawable;
-import unnamed.RoundedDrawableFactory;
-import unnamed.UCrop;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * Works in two modes chosen by the "cid" extra. With "-1" it edits the user's own profile, posting
@@ -211,7 +211,7 @@ public class NickNameActivity extends BaseActivity {
         if (TextUtils.isEmpty(iconUrl)) {
             avatarButton.setImageResource(R.drawable.theme_user_center_avatar);
         } else {
-            ImageRequestManager.with(this).load(iconUrl).into(avatarButton);
+            Glide.with(this).load(iconUrl).into(avatarButton);
         }
         nickNameEdit = (EditText) findViewById(R.id.nick_name);
         if (!TextUtils.isEmpty(nickName)) {
@@ -322,7 +322,7 @@ public class NickNameActivity extends BaseActivity {
             options.setAllowedGestures(3, 0, 3);
             options.setToolbarTitle(getString(R.string.toolbar_crop_title));
             options.setCropGridRowCount(2);
-            options.setCropGridStrokeWidth(10.0F);
+            options.setCropGridStrokeWidth(10);
             options.setShowCropGrid(false);
             options.setFreeStyleCropEnabled(true);
             options.setHideBottomControls(false);
@@ -330,8 +330,7 @@ public class NickNameActivity extends BaseActivity {
             options.setToolbarColor(Color.parseColor("#ffffff"));
             //更改状态栏的颜色
             options.setStatusBarColor(Color.parseColor("#AA000000"));
-            options.setActiveControlsWidgetColor( Color.parseColor("#000000"));
-            options.setRootViewBackgroundColor(Color.parseColor("#000000"));
+            options.setActiveWidgetColor( Color.parseColor("#000000"));
             options.setLogoColor(Color.parseColor("#ffffff"));
             //设置裁剪区域的颜色
             options.setCropFrameColor(Color.parseColor("#ffffff"));
@@ -416,7 +415,7 @@ public class NickNameActivity extends BaseActivity {
                             Bitmap resultBitmap = loadBitmapFromUri(cropOutputUri);
                             int width     =resultBitmap.getWidth();
                             int height    =resultBitmap.getHeight();
-                            RoundedDrawable drawableRound=RoundedDrawableFactory.create(getResources(),resultBitmap);
+                            RoundedBitmapDrawable drawableRound=RoundedBitmapDrawableFactory.create(getResources(),resultBitmap);
                             drawableRound.getPaint().setAntiAlias(true);
                             // The radius is the larger side, for example 200 for a 200x200 crop,
                             // which is at least half of either side.

@@ -25,7 +25,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.UserCenterAdapter;
 import unnamed.AnalyticsHelper;
 
@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity {
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // Dispatch is by the stored item id, not by row position, so reordering
                         // the menu keeps each action attached to its row.
-                        UserCenter entity = (UserCenter) adapter.D(position);
+                        UserCenter entity = (UserCenter) adapter.getItem(position);
                         switch (entity.getItemName()) {
                             case 7:
                                 BaseActivity.openWeb(mContext, "https://api.example/html/user_protocal.html", getString(R.string.user_agent), 180);
@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity {
                             case 9:
                                 // The analytics event fires before the confirmation dialog, so it
                                 // counts taps even when the user then cancels.
-                                com.umeng.analytics.MobclickAgent.onEventObject(mContext, "ad_settings_logoff", AnalyticsHelper.buildEventParams("ad_settings_logoff"));
+                                com.umeng.analytics.MobclickAgent.onEventObject(mContext, "ad_settings_logoff", AnalyticsHelper.getEventParams("ad_settings_logoff"));
                                 showLogoutDialog(mContext);
                                 break;
                             case 10:
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity {
     public final void logout(final Context context){
         Map<String, String> requestParams = new HashMap<>();
         dialog = LoadingDialog.show(context, context.getString(R.string.main_please_wait));
-        ApiClient.request(context, "https://api.example/api/v5/center/logout", requestParams, new ApiCallback() {
+        ApiClient.post(context, "https://api.example/api/v5/center/logout", requestParams, new ApiCallback() {
             @Override
             public void onSuccess(int i, String s) {
                 LoadingDialog.dismiss(dialog);

@@ -43,9 +43,9 @@ import unnamed.ApiCallback;
 import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.AnalyticsHelper;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ListDialogs;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.PaymentAdapter;
 
 /**
@@ -124,7 +124,7 @@ public class UnlockActivity extends BaseActivity {
             path = "https://api.example/api/v5/alipay/create_trade";
         else
             path = "https://api.example/api/v5/wxpay/create_trade";
-        ApiClient.requestTrade(this, path,
+        ApiClient.post(this, path,
                 requestParams, new ApiCallback() {
                     @Override
                     public void onSuccess(int i, String s) {
@@ -173,7 +173,7 @@ public class UnlockActivity extends BaseActivity {
     }
     public final void loadPayments(final Context mContext) {
         Map<String, String> requestParams = new HashMap<>();
-        ApiClient.request(mContext, "https://api.example/api/v5/payment", requestParams, new ApiCallback() {
+        ApiClient.post(mContext, "https://api.example/api/v5/payment", requestParams, new ApiCallback() {
             @Override
             public void onSuccess(int i, String s) {
                 Log.e("~~~:", "" + s);
@@ -262,7 +262,7 @@ public class UnlockActivity extends BaseActivity {
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.umeng.analytics.MobclickAgent.onEventObject(UnlockActivity.this, "ad_unlock", AnalyticsHelper.buildEventParams("ad_unlock"));
+                com.umeng.analytics.MobclickAgent.onEventObject(UnlockActivity.this, "ad_unlock", AnalyticsHelper.getEventParams("ad_unlock"));
                 UserManager userManager = UserManager.getInstance();
                 // Not logged in opens the login screen instead of the payment dialog.
                 if (!userManager.isLogin()) {

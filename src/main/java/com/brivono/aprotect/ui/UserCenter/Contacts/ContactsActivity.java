@@ -143,7 +143,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int code, String response) {
                 LoadingDialog.dismiss(dialog);
-                Toast.makeText(ContactsActivity.this, DateUtils.getString(ContactsActivity.this, 2131820619), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ContactsActivity.this, DateUtils.getLocalizedString(ContactsActivity.this, 2131820619), Toast.LENGTH_SHORT).show();
                 getData();
             }
             @Override

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.FriendsAdapter;
 import unnamed.LoadingDialog;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * 选择好友页

@@ -41,7 +41,7 @@ import java.util.TimerTask;
 import unnamed.AddressAdapter;
 import unnamed.DateUtils;
 import unnamed.LocationConstants;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * 选择地点页
@@ -123,7 +123,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
             // The footer is added only when the adapter is first built, so it is never added
             // twice.
             View footerView = getLayoutInflater().inflate(2131492944, recyclerView, false);
-            adapter.P(footerView);
+            adapter.addFooterView(footerView);
         }
         else {
             // A new result set clears the highlighted row, since old positions no longer match the
@@ -222,13 +222,13 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
             uiSettings.setZoomControlsEnabled(false);
             aMap.setOnCameraChangeListener(this);
         }
-        addCenterMarker(LocationConstants.currentLatitude, LocationConstants.currentLongitude);
+        addCenterMarker(LocationConstants.latitude, LocationConstants.longitude);
         LatLng latLng;
-        String noLocation = DateUtils.getString(ChooseMapAddressActivity.this, 2131820788);
+        String noLocation = DateUtils.getLocalizedString(ChooseMapAddressActivity.this, 2131820788);
         // Falls back to the current position when the place name equals the no-location text or
         // either coordinate is zero or negative.
         if(placeName.toString().equals(noLocation) || latitude <= 0 || longitude <= 0 ) {
-            latLng = new LatLng(LocationConstants.currentLatitude, LocationConstants.currentLongitude);
+            latLng = new LatLng(LocationConstants.latitude, LocationConstants.longitude);
         }
         else {
             latLng = new LatLng(latitude, longitude);

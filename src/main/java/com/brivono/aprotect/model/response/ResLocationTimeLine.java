@@ -1,0 +1,4 @@
+package com.brivono.aprotect.model.response;
+
+public class ResLocationTimeLine {
+}

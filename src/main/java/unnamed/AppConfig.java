@@ -1,0 +1,6 @@
+package unnamed;
+
+public class AppConfig {
+    public static boolean isDebug = false;
+    public static boolean showExtraInfo = false;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the AMap 3D map SDK (renders natively, can't run on the JVM): a latitude/longitude pair in degrees.
+package com.amap.api.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

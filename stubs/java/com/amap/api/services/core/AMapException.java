@@ -1,0 +1,7 @@
+// Stand-in for the AMap search services SDK (its search server can't be had): the search error type and its success code.
+package com.amap.api.services.core;
+
+public class AMapException extends Exception {
+
+    public static final int CODE_AMAP_SUCCESS = 1000;
+}
