@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.text.TextUtils;
+
+import com.brivono.aprotect.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -27,5 +31,16 @@ public class DateUtils {
      */
     public static String formatFriendName(String nickname, String phone) {
         return TextUtils.isEmpty(nickname) ? phone : nickname;
+    }
+
+    /**
+     * The location reminders' help text.
+     */
+    public static void showHelp(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.locationregistration)
+                .setMessage(R.string.remind_coordinate_help)
+                .setPositiveButton(R.string.positive, null)
+                .show();
     }
 }

@@ -9,6 +9,8 @@ public class ResApplyItem implements MultiItemEntity {
     private int itemType = 2;
     private int recid;
     private String phone;
+    private String nickname;
+    private String time;
 
     public ResApplyItem() {
     }
@@ -36,5 +38,21 @@ public class ResApplyItem implements MultiItemEntity {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
     }
 }

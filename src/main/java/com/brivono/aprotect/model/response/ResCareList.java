@@ -5,6 +5,7 @@ public class ResCareList {
     private int hide;
     private String headicon;
     private String nickname;
+    private String phone;
 
     public String getCid() {
         return cid;
@@ -36,5 +37,13 @@ public class ResCareList {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 }

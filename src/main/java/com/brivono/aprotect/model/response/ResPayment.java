@@ -3,6 +3,8 @@ package com.brivono.aprotect.model.response;
 public class ResPayment {
     private boolean recommend;
     private String pro_id;
+    private String name;
+    private String price;
 
     public boolean getRecommend() {
         return recommend;
@@ -18,5 +20,21 @@ public class ResPayment {
 
     public void setPro_id(String pro_id) {
         this.pro_id = pro_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
     }
 }

@@ -170,7 +170,7 @@ public class FriendsPermissionActivity extends BaseActivity implements
      */
     public final void showDeleteDialog(Context context,final ResCareList resCareList){
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
-        confirmDialog.setTitle(getString(R.string.nick_name_delete_friend_title));
+        confirmDialog.setTitleText(getString(R.string.nick_name_delete_friend_title));
         confirmDialog.setMessage(getString(R.string.nick_name_delete_friend_content));
         confirmDialog.setNegativeButton(getString(R.string.confirm_dialog_negative), new ConfirmDialog.OnNegativeClickListener() {
             @Override

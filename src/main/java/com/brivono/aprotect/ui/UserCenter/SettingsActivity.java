@@ -140,12 +140,12 @@ public class SettingsActivity extends BaseActivity {
         final ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setTitleText(getString(R.string.logout_confirm));
         confirmDialog.setMessage(getString(R.string.logout_confirm_tip));
-        confirmDialog.setNegativeButton(getString(R.string.negative), new ConfirmDialog.NegativeListener() {
+        confirmDialog.setNegativeButton(getString(R.string.negative), new ConfirmDialog.OnNegativeClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {
             }
         });
-        confirmDialog.setPositiveButton(getString(R.string.positive), new ConfirmDialog.PositiveListener() {
+        confirmDialog.setPositiveButton(getString(R.string.positive), new ConfirmDialog.OnPositiveClickListener() {
             @Override
             public void onClick(ConfirmDialog dialog) {
                 logout(context);
