@@ -57,12 +57,19 @@ public class HttpClient {
     }
 
     /**
-     * Scheme, host and port of the url are replaced by the api_base_url setting; path and query
-     * are kept. body is null for a request without one.
+     * The url with scheme, host and port replaced by the api_base_url setting; path and query are
+     * kept.
+     */
+    public static String target(Context context, String url) {
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return context.getString(R.string.api_base_url) + (path < 0 ? "" : url.substring(path));
+    }
+
+    /**
+     * Sends to the target of the url; body is null for a request without one.
      */
     static void send(Context context, String method, String url, Map<String, String> headers, byte[] body, HttpCallback callback) {
-        int path = url.indexOf('/', url.indexOf("://") + 3);
-        String target = context.getString(R.string.api_base_url) + (path < 0 ? "" : url.substring(path));
+        String target = target(context, url);
         new Thread(() -> {
             int code;
             String msg;

@@ -197,10 +197,10 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             return;
         }
 
-        // The zoom jumps to street level first, then the pan animates to the user. This
-        // dereferences myLocation without a null check.
+        // The zoom jumps to street level first, then the pan animates to the user once there is
+        // a fix.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(19));
-        aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(myLocation.getLatitude(),myLocation.getLongitude())));
+        moveToMyLocation();
     }
 
 
@@ -375,9 +375,9 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         }
         LatLng latLng;
         if (traceLookFor.getLat() > 0 && traceLookFor.getLng() > 0) {
-            // When the searched phone is the user's own, the marker uses the device location
-            // instead of the server coordinates. That needs myLocation to be non-null here.
-            if (UserManager.getInstance().getPhone().equals(traceLookFor.getPhone())) {
+            // When the searched phone is the user's own, the marker uses the device location,
+            // once there is a fix, instead of the server coordinates.
+            if (myLocation != null && UserManager.getInstance().getPhone().equals(traceLookFor.getPhone())) {
                 latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             } else {
                 latLng = new LatLng(traceLookFor.getLat(), traceLookFor.getLng());
@@ -763,7 +763,10 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         aMap.clear();
 
         if (traceMarker != null) {
-            aMap.addMarker(traceMarker.getOptions());
+            // the copy stands for the search result from now on and keeps its cid for clicks
+            Object cid = traceMarker.getObject();
+            traceMarker = aMap.addMarker(traceMarker.getOptions());
+            traceMarker.setObject(cid);
         }
 
         // While signed out, only the search marker can remain after a refresh.

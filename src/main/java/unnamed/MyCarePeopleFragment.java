@@ -255,7 +255,10 @@ public class MyCarePeopleFragment extends Fragment {
             CarePeopleDb.getInstance(context).prepare();
             if (!UserManager.getInstance().isIsvip()) {
                 // Non-VIP users only see themselves plus an item type 2 row that leads to unlocking
-                this.allPeople.add(new ResMyCarePeople(2));
+                // (signed-out users only themselves)
+                if (UserManager.getInstance().isLogin()) {
+                    this.allPeople.add(new ResMyCarePeople(2));
+                }
                 // The list is shown right away; the address fills in row 0 when the lookup calls
                 // back.
                 this.refreshList(context);

@@ -3,41 +3,22 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
+import com.brivono.aprotect.JobTest;
 import com.brivono.aprotect.model.response.ResRegeocode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class AddressResolverTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(18765);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AddressResolverTest extends JobTest {
     @Test
     public void addressesComeInInputOrder() throws Exception {
         ApiClientTest.Reply reply = new ApiClientTest.Reply();
         // "lng,lat" of three places of places.json
         List<String> points = Arrays.asList("116.4020,39.9130", "116.3900,39.9000", "116.3850,39.9200");
-        AddressResolver.resolve(RuntimeEnvironment.getApplication(), points, new AddressResolver.AddressCallback() {
+        AddressResolver.resolve(app, points, new AddressResolver.AddressCallback() {
             @Override
             public void onResult(int resultCode, String strCode, String data) {
                 reply.set(resultCode == 0, resultCode, strCode, data);

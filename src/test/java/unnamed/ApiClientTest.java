@@ -3,32 +3,23 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.brivono.aprotect.JobTest;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.model.response.ResLogin;
 import com.brivono.aprotect.model.response.ResUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.BackendServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-    private BackendServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
+public class ApiClientTest extends JobTest {
+    private final Context context = app;
 
     /** What a callback got; success tells which method was called. */
     static class Reply {
@@ -70,32 +61,13 @@ public class ApiClientTest {
             done = true;
         }
 
-        /** Runs the main looper until the answer came. */
-        Reply await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("no answer", done);
+        Reply await() {
+            waitFor(() -> done);
             return this;
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        UserManager.getInstance().clear();
-        server = BackendServer.start(18765);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private Reply login(String password) throws InterruptedException {
+    private Reply login(String password) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", "13800000001");
         params.put("password", password);

@@ -1,4 +1,5 @@
-// Stand-in of the app's backend (which can't be had): the /api/v5 paths the app calls, plus regeo and uploaded icons.
+// Stand-in of the app's backend (which can't be had): the /api/v5 paths the app calls, plus regeo, uploaded icons and the
+// web pages the app shows.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -30,7 +31,7 @@ import java.util.regex.Pattern;
 
 /**
  * Envelope {code, msg, data}: code 1 is success; an error has its own code, msg, and the same text as data.
- * Every path but login, regeo and /upload/ needs header "token" from a login (else 1002).
+ * Every path but login, regeo, /upload/ and /html/ needs header "token" from a login (else 1002).
  */
 public class BackendServer {
     static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -64,6 +65,9 @@ public class BackendServer {
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = Set.of("/api/v5/user/login", "/v3/geocode/regeo");
+    /** The web pages (WebActivity) by file name, with their titles. */
+    private static final Map<String, String> PAGES = Map.of("user_guide.html", "User guide", "user_service.html", "Terms of service",
+            "user_protocal.html", "User agreement", "privacy_agreement.html", "Privacy policy", "payment_agreement.html", "Payment agreement");
     private final String signKey = Long.toHexString(new SecureRandom().nextLong());
     private final int port;
 
@@ -135,6 +139,13 @@ public class BackendServer {
                 synchronized (state) { png = state.uploads.get(path.substring("/upload/".length())); }
                 if (png != null) { send(ex, 200, "image/png", png); return; }
                 throw new ApiError(1404, "no such file");
+            }
+            if (path.startsWith("/html/")) {
+                String title = PAGES.get(path.substring("/html/".length()));
+                if (title == null) throw new ApiError(1404, "no such page");
+                send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><title>" + title + "</title><h1>" + title
+                        + "</h1><p>The " + title.toLowerCase() + " of aProtect (stand-in page).</p>").getBytes(StandardCharsets.UTF_8));
+                return;
             }
             Route route = routes.get(path);
             if (route == null) { status = 404; throw new ApiError(1404, "no such path: " + path); }

@@ -48,6 +48,7 @@ public class AMap {
     private final MapView mapView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private final LocationListener locationListener = this::onLocation;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.9087, 116.3975), 10, 0, 0);
@@ -70,7 +71,14 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options);
+        Polyline polyline = new Polyline(options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    // Not in the SDK, which draws lines it does not hand back: lets a test see the lines drawn.
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
     }
 
     // No screen area is drawn, so every marker on the map counts as on screen.
@@ -80,6 +88,7 @@ public class AMap {
 
     public void clear() {
         markers.clear();
+        polylines.clear();
     }
 
     public CameraPosition getCameraPosition() {

@@ -7,8 +7,11 @@ import android.widget.TextView;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.base.BaseActivity;
 
+import unnamed.HttpClient;
+
 /**
- * Shows the page of extra "URL" under the title of extra "title", text zoomed by "textZoom" percent.
+ * Shows the page of extra "URL" (on the host of the api_base_url setting) under the title of extra "title", text zoomed
+ * by "textZoom" percent.
  */
 public class WebActivity extends BaseActivity {
     public WebView webView;
@@ -22,6 +25,6 @@ public class WebActivity extends BaseActivity {
         findViewById(R.id.back_btn).setOnClickListener(v -> finish());
         webView = findViewById(R.id.web_view);
         webView.getSettings().setTextZoom(extras.getInt("textZoom"));
-        webView.loadUrl(extras.getString("URL"));
+        webView.loadUrl(HttpClient.target(this, extras.getString("URL")));
     }
 }

@@ -367,15 +367,15 @@ public class NickNameActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         final int RESULT_FROM_GALLERY = 1;
         final int RESULT_FROM_CAMERA = 2;
-        // These constants are compared with requestCode, so 69 and 96 must equal the codes the
-        // crop screen returns with.
+        // uCrop returns with request code 69 (RESULT_CROP); a failed crop comes back under it with
+        // result code 96 (UCrop.RESULT_ERROR), which is routed to RESULT_CROP_ERROR.
         final int RESULT_CROP = 69;
         final int RESULT_CROP_ERROR = 96;
 
         if (requestCode == 100 && resultCode == Activity.RESULT_FIRST_USER) {
             finish();
         }
-        switch (requestCode) {
+        switch (resultCode == UCrop.RESULT_ERROR ? RESULT_CROP_ERROR : requestCode) {
             //相册获取图片
             case RESULT_FROM_GALLERY:
                 if (resultCode == Activity.RESULT_OK) {
@@ -435,7 +435,7 @@ public class NickNameActivity extends BaseActivity {
                 break;
 
             case RESULT_CROP_ERROR:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == UCrop.RESULT_ERROR) {
                     this.showCropError(UCrop.getError(data));
                 }
                 this.deleteTempImages();

@@ -13,13 +13,13 @@ import com.brivono.aprotect.R;
 import com.brivono.aprotect.base.BaseActivity;
 
 public class JingdiActivity extends BaseActivity {
+    private final AsyncPlayer player = new AsyncPlayer("jingdi");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jingdi);
 
-        AsyncPlayer player = new AsyncPlayer("jingdi");
         String uri = "android.resource://" + getPackageName() + "/" + R.raw.jingdi;
         // Looping is on, so the sound repeats on the music stream until stop is called.
         player.play(this, Uri.parse(uri), true, AudioManager.STREAM_MUSIC);
@@ -28,7 +28,7 @@ public class JingdiActivity extends BaseActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both exits stop the player before finishing; onDestroy here does not stop it.
+                // Both exits stop the player before finishing; onDestroy stops it for the system back key.
                 player.stop();
                 finish();
             }
@@ -48,6 +48,7 @@ public class JingdiActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        player.stop();
         Log.e("onDestroy: ","JingdiActivity销毁了");
     }
 }

@@ -1,0 +1,114 @@
+package com.brivono.aprotect;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.brivono.aprotect.model.UserManager;
+import com.brivono.aprotect.model.response.ResLogin;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.State;
+import unnamed.ApiCallback;
+import unnamed.ApiClient;
+
+/** Base of the job tests: runs the backend stand-in, logs in through the app's API and runs the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        UserManager.getInstance().clear();
+        // the port of the app's setting; another test run on this machine may hold it for a while
+        int port = Uri.parse(app.getString(R.string.api_base_url)).getPort();
+        long end = System.currentTimeMillis() + 120000;
+        while (server == null) {
+            try {
+                server = BackendServer.start(port);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        // screens of this test stay registered on the default bus; the next test gets a new one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Logs in as a seed user the way the login screen does. */
+    protected void login(String phone, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("password", password);
+        String[] data = new String[1];
+        ApiClient.post(app, "https://api.example/api/v5/user/login", params, new ApiCallback() {
+            @Override
+            public void onSuccess(int code, String json) {
+                data[0] = json;
+            }
+
+            @Override
+            public void onFailure(int code, String msg, String json) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> data[0] != null);
+        UserManager.getInstance().setUserManagerFromResLogin(JSON.parseObject(data[0], ResLogin.class));
+    }
+
+    /** The backend's state, for a test to look at or (as the only way in this project) to make a user paid. */
+    protected State state() throws Exception {
+        Field state = BackendServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        return (State) state.get(server);
+    }
+
+    /** Makes a seed user VIP for 30 days on the backend: tests alone do this. */
+    protected void makeVip(String phone) throws Exception {
+        state().byPhone(phone).vipUntil = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+    }
+}

@@ -1,0 +1,129 @@
+package com.brivono.aprotect.ui.UserCenter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.R;
+import com.brivono.aprotect.model.UserManager;
+import com.brivono.aprotect.ui.MainActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import backend.State;
+import unnamed.UserCenterFragment;
+
+public class NickNameActivityTest extends JobTest {
+    /** Writes a small PNG, as a gallery or the crop screen would. */
+    private static Uri png(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+        return Uri.fromFile(file);
+    }
+
+    /** Taps the avatar and chooses gallery (0) or camera (1). */
+    private static void chooseAvatar(NickNameActivity nick, int which) {
+        nick.avatarButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+    }
+
+    @Test
+    public void theOwnProfileSavesANewNicknameWithTheCroppedAvatar() throws Exception {
+        login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        UserCenterFragment me = (UserCenterFragment) main.fragments[3];
+        waitFor(() -> me.items.size() == 9);
+        Drawable noAvatar = me.avatarView.getDrawable();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the app's start asked for the location permissions
+        }
+        main.findViewById(R.id.user_top_layout).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals("-1", edit.getStringExtra("cid"));
+        NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class, edit).setup().get();
+        assertEquals("Dad", nick.nickNameEdit.getText().toString());
+
+        chooseAvatar(nick, 0);
+        Intent pick = shadowOf(nick).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = png(new File(app.getCacheDir(), "picked.png"));
+        shadowOf(nick).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(nick).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(picked, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        // what the crop screen does: write the square to the output it was given and answer
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        png(new File(cropped.getPath()));
+        shadowOf(nick).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+
+        nick.nickNameEdit.setText("Papa");
+        nick.submitButton.performClick();
+        waitFor(nick::isFinishing);
+        State.User dad = state().byPhone("13800000001");
+        assertEquals("Papa", dad.nickname);
+        assertEquals(1, state().uploads.size());
+        waitFor(() -> me.nicknameText.getText().toString().equals("Papa"));
+        assertEquals(dad.headicon, UserManager.getInstance().getHeadicon());
+        waitFor(() -> me.avatarView.getDrawable() != null && me.avatarView.getDrawable() != noAvatar);
+    }
+
+    @Test
+    public void theCameraAsksFirstAndFailuresAreShown() throws Exception {
+        login("13800000001", "123456");
+        Intent edit = new Intent(app, NickNameActivity.class).putExtra("cid", "-1").putExtra("nickName", "Dad");
+        NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class, edit).setup().get();
+        String[] asked = NickNameActivity.requiredPermissions;
+
+        chooseAvatar(nick, 1);
+        assertEquals(100, shadowOf(nick).getLastRequestedPermission().requestCode);
+        assertArrayEquals(asked, shadowOf(nick).getLastRequestedPermission().requestedPermissions);
+        shadowOf(nick).getNextStartedActivity();
+        int[] denied = {PackageManager.PERMISSION_DENIED, 0, 0, 0};
+        nick.onRequestPermissionsResult(100, asked, denied);
+        assertNull(shadowOf(nick).getNextStartedActivity());
+        shadowOf(app).grantPermissions(asked);
+        nick.onRequestPermissionsResult(100, asked, new int[4]);
+        Intent camera = shadowOf(nick).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(nick).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals("Could not get the photoerr", ShadowToast.getTextOfLatestToast());
+
+        // granted once, the camera opens at once; its photo goes to the crop screen
+        chooseAvatar(nick, 1);
+        camera = shadowOf(nick).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        shadowOf(nick).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(nick).getNextStartedActivity();
+        assertEquals(photo, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        shadowOf(nick).receiveResult(crop, UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, new Throwable("too small")));
+        assertEquals("too small", ShadowToast.getTextOfLatestToast());
+
+        state().tokens.clear();
+        nick.submitButton.performClick();
+        waitFor(() -> "please log in".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(nick.isFinishing());
+        assertEquals("Dad", state().byPhone("13800000001").nickname);
+    }
+}

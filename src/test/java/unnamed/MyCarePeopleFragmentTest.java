@@ -1,0 +1,153 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.R;
+import com.brivono.aprotect.model.MessageEvent;
+import com.brivono.aprotect.server.LocationService;
+import com.brivono.aprotect.ui.MainActivity;
+import com.brivono.aprotect.ui.Map.TraceActivity;
+import com.brivono.aprotect.ui.UserCenter.UnlockActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class MyCarePeopleFragmentTest extends JobTest {
+    private MainActivity main;
+
+    /** Starts the app with a GPS fix, 77% battery and WIFI; MainActivity starts the location service. */
+    private MyCarePeopleFragment start() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.4020);
+        fix.setLatitude(39.9130);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 77);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        app.sendStickyBroadcast(battery);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // the tab's load comes at start, after the service's fix
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
+        main = controller.start().postCreate(null).resume().visible().get();
+        return (MyCarePeopleFragment) main.fragments[0];
+    }
+
+    @After
+    public void forgetFix() {
+        LocationConstants.currentLocation = null;
+        LocationConstants.latitude = LocationConstants.longitude = 0;
+        LocationService.lastLat = LocationService.lastLng = 0;
+    }
+
+    private static View row(MyCarePeopleFragment f, int position) {
+        f.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        f.recyclerView.layout(0, 0, 1000, 5000);
+        return f.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(MyCarePeopleFragment f, int position, int id) {
+        return ((TextView) row(f, position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void membersSeeTheirPeopleWithAddressesSavedForSearch() throws Exception {
+        makeVip("13800000001");
+        login("13800000001", "123456");
+        MyCarePeopleFragment f = start();
+        waitFor(() -> f.visiblePeople.size() == 3 && f.visiblePeople.get(2).getPosition() != null);
+        assertEquals("1 Cedar Park Road", text(f, 0, R.id.care_position));
+        assertEquals("Battery 77%", text(f, 0, R.id.care_battery));
+        assertEquals("Network: WIFI", text(f, 0, R.id.care_network));
+        assertEquals("3 North Gate Road", text(f, 1, R.id.care_position));
+        assertEquals("64 South Hill Avenue", text(f, 2, R.id.care_position));
+        Cursor saved = CarePeopleDb.getInstance(app).query("");
+        assertEquals(2, saved.getCount());
+        saved.close();
+    }
+
+    private Intent nextStarted() {
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void nonMembersSeeTheirOwnRowAndWhenLoggedInTheUnlockRow() {
+        MyCarePeopleFragment f = start();
+        waitFor(() -> "1 Cedar Park Road".equals(f.visiblePeople.get(0).getPosition()));
+        assertEquals(1, f.visiblePeople.size());
+        login("13800000002", "234567");
+        // as the login screen does
+        EventBus.getDefault().post(new MessageEvent("eb_load_user_info"));
+        waitFor(() -> f.visiblePeople.size() == 2 && "Mom".equals(f.visiblePeople.get(0).getNickname()));
+        row(f, 1).performClick();
+        assertEquals(UnlockActivity.class.getName(), nextStarted().getComponent().getClassName());
+        row(f, 0).findViewById(R.id.btn_trace_12h).performClick();
+        assertEquals(UnlockActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void rowActionsOpenTracesDialAndToggleSpecialCare() throws Exception {
+        makeVip("13800000001");
+        login("13800000001", "123456");
+        MyCarePeopleFragment f = start();
+        waitFor(() -> f.visiblePeople.size() == 3);
+        int[] buttons = {R.id.btn_trace_12h, R.id.btn_trace_24h, R.id.btn_trace_48h, R.id.btn_trace_7d};
+        for (int type = 1; type <= 4; type++) {
+            row(f, 1).findViewById(buttons[type - 1]).performClick();
+            Intent trace = nextStarted();
+            assertEquals(TraceActivity.class.getName(), trace.getComponent().getClassName());
+            assertEquals(type, trace.getBundleExtra("bundle").getInt("type"));
+            assertEquals(39.9139, trace.getBundleExtra("bundle").getDouble("lat"), 1e-9);
+        }
+        row(f, 1).findViewById(R.id.btn_call_people).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
+        assertEquals(View.GONE, row(f, 2).findViewById(R.id.care_special_mark).getVisibility());
+        row(f, 2).findViewById(R.id.btn_special_care).performClick();
+        waitFor(() -> f.visiblePeople.size() == 3 && f.visiblePeople.get(2).getSpecial());
+        assertTrue(state().relation("1", "3").special);
+        assertEquals(View.VISIBLE, row(f, 2).findViewById(R.id.care_special_mark).getVisibility());
+    }
+
+    @Test
+    public void addressesFollowTheRowsWithPositionsAndTracesNeedOne() throws Exception {
+        makeVip("13800000001");
+        state().positions.removeIf(p -> p.cid.equals("2"));
+        login("13800000001", "123456");
+        MyCarePeopleFragment f = start();
+        waitFor(() -> f.visiblePeople.size() == 3 && f.visiblePeople.get(2).getPosition() != null);
+        assertEquals("1 Cedar Park Road", f.visiblePeople.get(0).getPosition());
+        assertEquals(null, f.visiblePeople.get(1).getPosition());
+        assertEquals("64 South Hill Avenue", f.visiblePeople.get(2).getPosition());
+        row(f, 1).findViewById(R.id.btn_trace_7d).performClick();
+        waitFor(() -> "No position recorded yet".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
