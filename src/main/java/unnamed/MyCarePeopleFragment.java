@@ -255,7 +255,7 @@ public class MyCarePeopleFragment extends Fragment {
             CarePeopleDb.getInstance(context).prepare();
             if (!UserManager.getInstance().isIsvip()) {
                 // Non-VIP users only see themselves plus an item type 2 row that leads to unlocking
-                // (signed-out users only themselves)
+                // signed-out users see only their own row
                 if (UserManager.getInstance().isLogin()) {
                     this.allPeople.add(new ResMyCarePeople(2));
                 }
