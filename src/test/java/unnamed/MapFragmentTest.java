@@ -97,9 +97,7 @@ public class MapFragmentTest extends JobTest {
 
     private void tapListItem(int position) {
         RecyclerView list = map.friendsRecyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(list, position).performClick();
         waitFor(() -> true);
     }
 

@@ -66,10 +66,7 @@ public class MyCarePeopleFragmentTest extends JobTest {
     }
 
     private static View row(MyCarePeopleFragment f, int position) {
-        f.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        f.recyclerView.layout(0, 0, 1000, 5000);
-        return f.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        return row(f.recyclerView, position);
     }
 
     private static String text(MyCarePeopleFragment f, int position, int id) {

@@ -38,8 +38,6 @@ public class UserCenterFragmentTest extends JobTest {
         main.findViewById(R.id.tab_me).performClick();
         UserCenterFragment me = (UserCenterFragment) main.fragments[3];
         waitFor(() -> me.adapter != null && me.items.size() == 9);
-        me.recyclerView.measure(0, 0);
-        me.recyclerView.layout(0, 0, 1000, 3000);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the app's start asked for the location permissions
         }
@@ -47,12 +45,12 @@ public class UserCenterFragmentTest extends JobTest {
     }
 
     private static String row(UserCenterFragment me, int position, int id) {
-        return ((TextView) me.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) row(me.recyclerView, position).findViewById(id)).getText().toString();
     }
 
     /** Taps the menu row and answers the screen it started. */
     private String tap(UserCenterFragment me, int position) {
-        me.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(me.recyclerView, position).performClick();
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -120,7 +118,7 @@ public class UserCenterFragmentTest extends JobTest {
     public void shareOpensTheChooserWithTheBackendsTextAndLink() throws Exception {
         login("13800000001", "123456");
         UserCenterFragment me = meTab();
-        me.recyclerView.findViewHolderForAdapterPosition(5).itemView.performClick();
+        row(me.recyclerView, 5).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -131,7 +129,7 @@ public class UserCenterFragmentTest extends JobTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         state().tokens.clear();
-        me.recyclerView.findViewHolderForAdapterPosition(5).itemView.performClick();
+        row(me.recyclerView, 5).performClick();
         waitFor(() -> "please log in".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.model.response.ResLogin;
+import com.brivono.aprotect.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +34,7 @@ import backend.BackendServer;
 import backend.State;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
+import unnamed.UserCenterFragment;
 
 /** Base of the job tests: runs the backend stand-in, logs in through the app's API and runs the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +84,31 @@ public abstract class JobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The row at an adapter position, once the list has laid it out. */
+    public static View row(RecyclerView list, int position) {
+        View[] row = new View[1];
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            row[0] = holder == null ? null : holder.itemView;
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Opens the me tab of a new main screen and taps its menu row; returns the screen the row starts. */
+    public static Intent openMeRow(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        UserCenterFragment me = (UserCenterFragment) main.fragments[3];
+        waitFor(() -> me.adapter != null && me.adapter.getItemCount() > position);
+        shadowOf(main).clearNextStartedActivities();
+        row(me.recyclerView, position).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Logs in as a seed user the way the login screen does. */

@@ -29,9 +29,7 @@ import unnamed.UserCenterFragment;
 public class WebActivityTest extends JobTest {
     /** Taps the list row and answers the screen it started. */
     private static Intent tap(Activity screen, RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(list, position).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }
 

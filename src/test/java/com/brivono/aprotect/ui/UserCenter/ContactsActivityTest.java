@@ -3,18 +3,14 @@ package com.brivono.aprotect.ui.UserCenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.brivono.aprotect.JobTest;
 import com.brivono.aprotect.R;
-import com.brivono.aprotect.ui.MainActivity;
 import com.brivono.aprotect.ui.UserCenter.Contacts.ContactsActivity;
 
 import org.junit.Test;
@@ -22,28 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.UserCenterFragment;
-
 public class ContactsActivityTest extends JobTest {
-
-    /** Opens the me tab of a new main screen and taps its menu row; returns the screen the row starts. */
-    public static Intent openMeRow(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        UserCenterFragment me = (UserCenterFragment) main.fragments[3];
-        waitFor(() -> me.adapter != null && me.adapter.getItemCount() > position);
-        shadowOf(main).clearNextStartedActivities();
-        row(me.recyclerView, position).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** The laid-out row at an adapter position. */
-    public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private void add(Dialog dialog, String phone) {
         ((EditText) dialog.findViewById(R.id.add_contact_name)).setText("Aunt");

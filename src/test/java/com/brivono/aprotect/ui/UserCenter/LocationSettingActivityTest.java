@@ -1,6 +1,5 @@
 package com.brivono.aprotect.ui.UserCenter;
 
-import static com.brivono.aprotect.ui.UserCenter.ContactsActivityTest.openMeRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

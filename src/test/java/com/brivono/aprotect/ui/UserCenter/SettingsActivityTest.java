@@ -27,9 +27,7 @@ import unnamed.UserCenterFragment;
 public class SettingsActivityTest extends JobTest {
     /** Taps the settings row. */
     private static void tap(SettingsActivity settings, int position) {
-        settings.recyclerView.measure(0, 0);
-        settings.recyclerView.layout(0, 0, 1000, 2000);
-        settings.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(settings.recyclerView, position).performClick();
     }
 
     private static String loggedOutTo(SettingsActivity settings) {
@@ -45,12 +43,10 @@ public class SettingsActivityTest extends JobTest {
         main.findViewById(R.id.tab_me).performClick();
         UserCenterFragment me = (UserCenterFragment) main.fragments[3];
         waitFor(() -> me.items.size() == 9);
-        me.recyclerView.measure(0, 0);
-        me.recyclerView.layout(0, 0, 1000, 3000);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the app's start asked for the location permissions
         }
-        me.recyclerView.findViewHolderForAdapterPosition(7).itemView.performClick();
+        row(me.recyclerView, 7).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
         TextView version = settings.findViewById(R.id.tv_version);

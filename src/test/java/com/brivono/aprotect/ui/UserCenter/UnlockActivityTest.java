@@ -28,9 +28,7 @@ import unnamed.UserCenterFragment;
 
 public class UnlockActivityTest extends JobTest {
     private static View row(UnlockActivity unlock, int position) {
-        unlock.recyclerView.measure(0, 0);
-        unlock.recyclerView.layout(0, 0, 1000, 2000);
-        return unlock.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        return row(unlock.recyclerView, position);
     }
 
     private static boolean selected(UnlockActivity unlock, int position) {
@@ -63,12 +61,10 @@ public class UnlockActivityTest extends JobTest {
         main.findViewById(R.id.tab_me).performClick();
         UserCenterFragment me = (UserCenterFragment) main.fragments[3];
         waitFor(() -> me.items.size() == 9);
-        me.recyclerView.measure(0, 0);
-        me.recyclerView.layout(0, 0, 1000, 3000);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the app's start asked for the location permissions
         }
-        me.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(me.recyclerView, 0).performClick();
         UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> unlock.adapter != null);
         assertEquals(3, unlock.adapter.getItemCount());

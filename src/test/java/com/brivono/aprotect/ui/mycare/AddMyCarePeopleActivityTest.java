@@ -33,10 +33,7 @@ public class AddMyCarePeopleActivityTest extends JobTest {
     }
 
     private static View row(AddMyCarePeopleActivity screen, int position) {
-        screen.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        screen.recyclerView.layout(0, 0, 1000, 5000);
-        return screen.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        return row(screen.recyclerView, position);
     }
 
     private static void invite(AddMyCarePeopleActivity screen, String phone) {

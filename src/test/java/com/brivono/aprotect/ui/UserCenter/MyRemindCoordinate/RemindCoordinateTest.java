@@ -1,7 +1,5 @@
 package com.brivono.aprotect.ui.UserCenter.MyRemindCoordinate;
 
-import static com.brivono.aprotect.ui.UserCenter.ContactsActivityTest.openMeRow;
-import static com.brivono.aprotect.ui.UserCenter.ContactsActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
