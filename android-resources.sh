@@ -9,6 +9,11 @@ rm -rf "$t/aar/x" "$t/generated-sources/r" "$t/gen-res"
 mkdir -p "$t/aar/x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/gen-res/values"
 res=()
 pkgs=()
+# uCrop is built on the old Android support library: rewrite it to androidx first, as an Android build's Jetifier does
+for f in "$t"/aar/main/ucrop-*.aar; do
+    java -cp "$t/jetifier/*" Jetify.java "$f" "$t/aar/jetified.aar"
+    mv "$t/aar/jetified.aar" "$f"
+done
 for f in "$t"/aar/main/*.aar "$t"/aar/test/*.aar; do
     n=$(basename "$f" .aar)
     d=$t/aar/x/$n
@@ -21,8 +26,7 @@ for f in "$t"/aar/main/*.aar "$t"/aar/test/*.aar; do
     done
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
     pkgs+=("$p")
-    # the old support library's resources repeat appcompat's; its classes read them through their own R
-    if [[ $p != android.support.* && -d $d/res ]]; then
+    if [[ -d $d/res ]]; then
         res+=(-S "$d/res")
     fi
 done

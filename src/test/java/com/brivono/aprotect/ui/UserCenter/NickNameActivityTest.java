@@ -22,23 +22,39 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import backend.State;
 import unnamed.UserCenterFragment;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NickNameActivityTest extends JobTest {
-    /** Writes a small PNG, as a gallery or the crop screen would. */
+    /** Writes a small PNG, as a gallery would. */
     private static Uri png(File file) throws Exception {
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", file);
         return Uri.fromFile(file);
+    }
+
+    /** Opens the crop screen with the intent the profile screen started, crops with its ✓ when the picture loads,
+     *  and hands the screen's own answer back; returns that answer. */
+    private static Intent crop(NickNameActivity nick, Intent crop) {
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        waitFor(() -> screen.isFinishing() || screen.findViewById(com.yalantis.ucrop.R.id.menu_crop) != null);
+        if (!screen.isFinishing()) {
+            screen.findViewById(com.yalantis.ucrop.R.id.menu_crop).performClick();
+        }
+        waitFor(screen::isFinishing);
+        shadowOf(nick).receiveResult(crop, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return shadowOf(screen).getResultIntent();
     }
 
     /** Taps the avatar and chooses gallery (0) or camera (1). */
@@ -72,10 +88,7 @@ public class NickNameActivityTest extends JobTest {
         Intent crop = shadowOf(nick).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(picked, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        // what the crop screen does: write the square to the output it was given and answer
-        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        png(new File(cropped.getPath()));
-        shadowOf(nick).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        crop(nick, crop);
 
         nick.nickNameEdit.setText("Papa");
         nick.submitButton.performClick();
@@ -114,11 +127,12 @@ public class NickNameActivityTest extends JobTest {
         camera = shadowOf(nick).getNextStartedActivity();
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", photo.getScheme());
+        Files.write(nick.cameraFile.toPath(), "no picture".getBytes());
         shadowOf(nick).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(nick).getNextStartedActivity();
         assertEquals(photo, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        shadowOf(nick).receiveResult(crop, UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, new Throwable("too small")));
-        assertEquals("too small", ShadowToast.getTextOfLatestToast());
+        Intent failed = crop(nick, crop);
+        assertEquals(UCrop.getError(failed).getMessage(), ShadowToast.getTextOfLatestToast());
 
         state().tokens.clear();
         nick.submitButton.performClick();
