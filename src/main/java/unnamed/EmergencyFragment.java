@@ -92,8 +92,8 @@ public class EmergencyFragment extends Fragment {
     }
 
     public final void sendSos() {
-        // getActivity() is read when the request starts and is used again inside the callbacks, so
-        // those callbacks need an attached fragment.
+        // getActivity() is read when the request starts and the callbacks use that activity, so
+        // they also work once the fragment is detached.
         Context context = getActivity();
         // The SOS request is posted with no body, so the server has to work out the sender from
         // the session that ApiClient carries.
@@ -114,8 +114,8 @@ public class EmergencyFragment extends Fragment {
                 // Code 1013 sends the user to the contacts screen instead of showing a toast, so
                 // that error gets its own handling rather than a plain message.
                 if (code == 1013) {
-                    Intent contacts = new Intent(getActivity(), ContactsActivity.class);
-                    startActivity(contacts);
+                    Intent contacts = new Intent(context, ContactsActivity.class);
+                    context.startActivity(contacts);
                 } else {
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }

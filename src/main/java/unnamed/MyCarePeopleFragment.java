@@ -187,7 +187,8 @@ public class MyCarePeopleFragment extends Fragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-
+        // a new view gets its own adapter
+        this.adapter = null;
     }
 
     /**

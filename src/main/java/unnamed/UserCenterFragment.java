@@ -241,6 +241,8 @@ public class UserCenterFragment extends Fragment {
             Log.e("UserCenterFragment: ", "onDestroyView:EventBus_unregister");
             EventBus.getDefault().unregister(this);
         }
+        // a new view gets its own adapter
+        adapter = null;
     }
 
     // Called immediately after onCreateView(LayoutInflater, ViewGroup, Bundle) has returned, but before any saved state
@@ -274,6 +276,7 @@ public class UserCenterFragment extends Fragment {
     public void getEventBus(MessageEvent msg) {
         if (TextUtils.equals(msg.getMessage(), "eb_user_info")) {
             updateUserInfo();
+            initAdapter(getActivity());
         } else if (TextUtils.equals(msg.getMessage(), "eb_load_user_info")) {
             loadUserInfo(getActivity(), false);
         }
@@ -338,7 +341,7 @@ public class UserCenterFragment extends Fragment {
             Glide.with(getActivity()).load(headicon).into(avatarView);
         }
         // Rebuilding clears the shared list the adapter was constructed with, so the adapter must
-        // be refreshed afterwards; loadUserInfo does that through initAdapter. The VIP entry (id
+        // be refreshed afterwards; callers do that through initAdapter. The VIP entry (id
         // 1) is built here rather than in getMenuItems because its VIP flag and expiry change per
         // user.
         items.clear();

@@ -18,6 +18,7 @@ import com.brivono.aprotect.ui.UserCenter.Contacts.ContactsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,5 +72,16 @@ public class EmergencyFragmentTest extends JobTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ContactsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(state().sosLog.isEmpty());
+
+        // also when the answer comes after the app was left
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.tab_emergency).performClick();
+        shadowOf(left.get()).clearNextStartedActivities();
+        synchronized (state()) {
+            choose(left.get(), 1);
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> shadowOf(left.get()).peekNextStartedActivity() != null);
+        assertEquals(ContactsActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

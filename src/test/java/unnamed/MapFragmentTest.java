@@ -156,6 +156,8 @@ public class MapFragmentTest extends JobTest {
         main.findViewById(R.id.tab_care).performClick();
         main.findViewById(R.id.tab_map).performClick();
         waitFor(() -> !map.aMap.getMapScreenMarkers().contains(before));
+        // the search marker put back still stands for the one looked up
+        assertEquals(List.of("4"), markers(39.93));
         lookUp("13800000002");
         waitFor(() -> markers(0).size() == 4);
         assertEquals(2, markers(39.9139).size());

@@ -25,7 +25,6 @@ import com.brivono.aprotect.ui.Map.TraceActivity;
 import com.brivono.aprotect.ui.UserCenter.UnlockActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -56,13 +55,6 @@ public class MyCarePeopleFragmentTest extends JobTest {
         Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
         main = controller.start().postCreate(null).resume().visible().get();
         return (MyCarePeopleFragment) main.fragments[0];
-    }
-
-    @After
-    public void forgetFix() {
-        LocationConstants.currentLocation = null;
-        LocationConstants.latitude = LocationConstants.longitude = 0;
-        LocationService.lastLat = LocationService.lastLng = 0;
     }
 
     private static View row(MyCarePeopleFragment f, int position) {

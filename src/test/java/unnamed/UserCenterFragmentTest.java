@@ -54,11 +54,11 @@ public class UserCenterFragmentTest extends JobTest {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Pulls the tab down. */
-    private static void refresh(UserCenterFragment me) throws Exception {
+    /** Pulls a tab down. */
+    private static void refresh(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(me.refreshLayout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test
@@ -80,9 +80,15 @@ public class UserCenterFragmentTest extends JobTest {
         }
         // reminders need a membership
         assertTrue(ShadowToast.showedToast("This feature needs a membership"));
+        // a membership that the care tab's reload brings shows here too
+        makeVip("13800000001");
+        main.findViewById(R.id.tab_care).performClick();
+        refresh(((MyCarePeopleFragment) main.fragments[0]).refreshLayout);
+        main.findViewById(R.id.tab_me).performClick();
+        waitFor(() -> row(me, 0, R.id.user_item_vip).startsWith("Member until"));
 
         state().byPhone("13800000001").nickname = "Papa";
-        refresh(me);
+        refresh(me.refreshLayout);
         waitFor(() -> me.nicknameText.getText().toString().equals("Papa"));
         state().byPhone("13800000001").nickname = "Father";
         EventBus.getDefault().post(new MessageEvent("eb_load_user_info"));
@@ -108,7 +114,7 @@ public class UserCenterFragmentTest extends JobTest {
 
         // a failed reload tells why and keeps what the tab showed
         state().tokens.clear();
-        refresh(me);
+        refresh(me.refreshLayout);
         waitFor(() -> "please log in".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800000003", me.phoneText.getText().toString());
         assertEquals(9, me.adapter.getItemCount());

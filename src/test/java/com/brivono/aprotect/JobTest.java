@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.model.response.ResLogin;
+import com.brivono.aprotect.server.LocationService;
 import com.brivono.aprotect.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +35,7 @@ import backend.BackendServer;
 import backend.State;
 import unnamed.ApiCallback;
 import unnamed.ApiClient;
+import unnamed.LocationConstants;
 import unnamed.UserCenterFragment;
 
 /** Base of the job tests: runs the backend stand-in, logs in through the app's API and runs the main looper. */
@@ -69,6 +71,10 @@ public abstract class JobTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the fix the location service kept
+        LocationConstants.currentLocation = null;
+        LocationConstants.latitude = LocationConstants.longitude = 0;
+        LocationService.lastLat = LocationService.lastLng = 0;
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */

@@ -57,9 +57,9 @@ public class EditText_Clear extends AppCompatEditText {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                // The hit strip is the icon's width ending at the right padding edge, at any
-                // height: width 500, paddingRight 20, icon 40 gives x from 440 to 480.
-                if (clearIcon != null
+                // While the clear icon shows, the hit strip is its width ending at the right padding
+                // edge, at any height: width 500, paddingRight 20, icon 40 gives x from 440 to 480.
+                if (getCompoundDrawables()[2] != null
                         && event.getX() <= (getWidth() - getPaddingRight())
                         && event.getX() >= (getWidth() - getPaddingRight()  // 清除图标的区域
                         - clearIcon.getBounds().width())) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.brivono.aprotect.JobTest;
 import com.brivono.aprotect.R;
@@ -72,12 +73,25 @@ public class SearchActivityTest extends JobTest {
 
         // the clear icon at the right end of the field shows all again, without opening the search
         shadowOf(main).clearNextStartedActivities();
-        int x = f.searchInput.getWidth() - f.searchInput.getPaddingRight() - 1;
-        long now = SystemClock.uptimeMillis();
-        f.searchInput.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        f.searchInput.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        tap(f.searchInput, f.searchInput.getWidth() - f.searchInput.getPaddingRight() - 1);
         assertEquals(Arrays.asList("Dad", "Wife", "Son"), names());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        // with no clear icon showing, a tap at its place keeps the text
+        tap(f.searchInput, 10);
+        search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        search.searchText.requestFocus();
+        type(search, "wi", 1);
+        // focus moves on to the search button, as the keyboard's next key does
+        search.findViewById(R.id.btn_search).requestFocus();
+        tap(search.searchText, search.searchText.getWidth() - search.searchText.getPaddingRight() - 1);
+        assertEquals("wi", search.searchText.getText().toString());
+    }
+
+    private static void tap(View view, int x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
     }
 
     private List<String> filter(String text, int fuzzySearch) {

@@ -31,7 +31,7 @@ import com.brivono.aprotect.model.MessageEvent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -152,8 +152,8 @@ public class NickNameActivity extends BaseActivity {
             if (isFormUpload) {
                 List<HttpClient.FormPart> parts = new ArrayList<>();
                 if (avatarSelected) {
-                    // The uploaded icon is whatever the button currently shows: the rounded,
-                    // rotated crop result, re-encoded as PNG.
+                    // The uploaded icon is whatever the button currently shows: the rounded
+                    // crop result, re-encoded as PNG.
                     Bitmap bitmap = BitmapUtil.fromDrawable(avatarButton.getDrawable());
                     byte[] imageData = new BitmapUtil().toBytes(bitmap, Bitmap.CompressFormat.PNG);
                     parts.add(new HttpClient.FormPart("image/png", "icon", "icon.png", imageData));
@@ -182,11 +182,10 @@ public class NickNameActivity extends BaseActivity {
      * handle null.
      */
     public final Bitmap loadBitmapFromUri(Uri imageUri){
-        try {
+        try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
             // Read from the stream
-            InputStream inputStream = getContentResolver().openInputStream(imageUri);
             return BitmapFactory.decodeStream(inputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // Handle the error
             e.printStackTrace();
         }
@@ -421,7 +420,7 @@ public class NickNameActivity extends BaseActivity {
                             // which is at least half of either side.
                             drawableRound.setCornerRadius(Math.max(width,height));
                             Bitmap drableBitmap = BitmapUtil.fromDrawable(drawableRound);
-                            drableBitmap            =BitmapUtil.rotate(drableBitmap,45);
+                            drableBitmap            =BitmapUtil.rotate(drableBitmap,0);
                             avatarButton.setImageBitmap(drableBitmap);
                             avatarSelected = true;
                         }

@@ -197,7 +197,7 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
                     loadApplyList();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("getcheckver:", e.getMessage());
+                    Log.e("getcheckver:", e.getMessage() + "");
                 }
             }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -96,6 +97,11 @@ public class NickNameActivityTest extends JobTest {
         State.User dad = state().byPhone("13800000001");
         assertEquals("Papa", dad.nickname);
         assertEquals(1, state().uploads.size());
+        // the avatar goes up upright, at the size of the crop
+        BufferedImage cropped = ImageIO.read(nick.cropFile);
+        BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(state().uploads.values().iterator().next()));
+        assertEquals(cropped.getWidth(), uploaded.getWidth());
+        assertEquals(cropped.getHeight(), uploaded.getHeight());
         waitFor(() -> me.nicknameText.getText().toString().equals("Papa"));
         assertEquals(dad.headicon, UserManager.getInstance().getHeadicon());
         waitFor(() -> me.avatarView.getDrawable() != null && me.avatarView.getDrawable() != noAvatar);

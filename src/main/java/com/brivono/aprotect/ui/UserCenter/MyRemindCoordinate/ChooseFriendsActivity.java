@@ -45,7 +45,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
     public boolean allSelected = false;
 
     /**
-     * Runs on a worker thread; the adapter is only touched afterwards on the UI thread.
+     * Runs on the UI thread, so the list the adapter shows changes only where it is read.
      */
     private void populateFriends() {
         List<ResMyCarePeople> temps = FriendsListManager.getInstance().getFriends();
@@ -68,6 +68,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void onFriendsLoaded() {
+        refreshLayout.setRefreshing(false);
         refreshAdapter();
         LoadingDialog.dismiss(dialog);
     }
@@ -78,7 +79,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Runs on a worker thread after allSelected was flipped; selectedIds is rebuilt from scratch,
+     * Runs on the UI thread after allSelected was flipped; selectedIds is rebuilt from scratch,
      * becoming every cid or empty.
      */
     private void applySelectAll() {
@@ -100,22 +101,21 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
      */
     public final void loadFriendsAsync() {
         dialog = LoadingDialog.show(this, getString(2131820679));
-        new Thread(() -> populateFriends()).start();
+        runOnUiThread(() -> populateFriends());
     }
 
     /**
      * 点击全选
      */
     public final void onSelectAllClicked() {
-        // The flag and button text change at once on the UI thread; the rows follow once the
-        // worker finishes.
+        // The flag and button text change first; the rows follow in applySelectAll.
         dialog = LoadingDialog.show(this, getString(2131820679));
         allSelected = !allSelected;
         if(allSelected)
             selectAllButton.setText(2131820603);
         else
             selectAllButton.setText(2131820602);
-        new Thread(() -> applySelectAll()).start();
+        runOnUiThread(() -> applySelectAll());
     }
 
     /**

@@ -153,8 +153,8 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         debounceTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread, not the UI thread.
-                searchPois();
+                // The timer thread hands the search to the UI thread, which owns the map and query.
+                runOnUiThread(() -> searchPois());
             }
         };
         debounceTimer.schedule(debounceTask, 1000);
@@ -181,7 +181,8 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.btn_locate:
-                // Zooms to 19, then pans to the coordinates the screen was opened with.
+                // Zooms to 19, then pans to where the screen opened: the given coordinates or the
+                // current position it fell back to.
                 aMap.moveCamera(CameraUpdateFactory.zoomTo(19));
                 aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));
                 break;
@@ -228,7 +229,9 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         // Falls back to the current position when the place name equals the no-location text or
         // either coordinate is zero or negative.
         if(placeName.toString().equals(noLocation) || latitude <= 0 || longitude <= 0 ) {
-            latLng = new LatLng(LocationConstants.latitude, LocationConstants.longitude);
+            latitude = LocationConstants.latitude;
+            longitude = LocationConstants.longitude;
+            latLng = new LatLng(latitude, longitude);
         }
         else {
             latLng = new LatLng(latitude, longitude);

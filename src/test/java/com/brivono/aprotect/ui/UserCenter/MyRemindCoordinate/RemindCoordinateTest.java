@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.brivono.aprotect.JobTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.FriendsListManager;
+import com.brivono.aprotect.server.LocationService;
 import com.brivono.aprotect.ui.UserCenter.UnlockActivity;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,6 +54,15 @@ public class RemindCoordinateTest extends JobTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Pulls the list down: the spinner turns and the screen's listener is told. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        waitFor(() -> true);
+    }
+
     private static void save(RemindCoordinateEditActivity edit, int toast) {
         edit.findViewById(R.id.save_btn).performClick();
         assertEquals(edit.getString(toast), ShadowToast.getTextOfLatestToast());
@@ -64,6 +79,11 @@ public class RemindCoordinateTest extends JobTest {
     public void remindersAreAddedEditedAndDeletedUpToFive() throws Exception {
         makeVip("13800000001");
         login("13800000001", "123456");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.95);
+        fix.setLongitude(116.35);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Robolectric.buildService(LocationService.class).create();
         String dad = state().byPhone("13800000001").cid;
         for (String title : Arrays.asList("School", "Park", "Shop")) {
             State.Geofence g = new State.Geofence();
@@ -91,6 +111,8 @@ public class RemindCoordinateTest extends JobTest {
         edit.findViewById(R.id.friends_view).performClick();
         ChooseFriendsActivity friends = child(edit, ChooseFriendsActivity.class);
         waitFor(() -> friends.adapter != null && friends.adapter.getItemCount() == 2);
+        pull(friends.refreshLayout);
+        assertFalse(friends.refreshLayout.isRefreshing());
         friends.findViewById(R.id.btn_done).performClick();
         waitFor(() -> friends.selectedIds.size() == 2);
         row(friends.recyclerView, 1).performClick();
@@ -104,6 +126,10 @@ public class RemindCoordinateTest extends JobTest {
 
         edit.findViewById(R.id.view_address).performClick();
         ChooseMapAddressActivity map = child(edit, ChooseMapAddressActivity.class);
+        // a new reminder's map opens at the device's fix, and locate goes back there
+        map.aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.0, 116.0)));
+        map.findViewById(R.id.btn_locate).performClick();
+        assertEquals(39.95, map.aMap.getCameraPosition().target.latitude, 1e-9);
         // the user drags the map to the square; places near the new centre are listed
         map.aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.9087, 116.3975)));
         waitFor(() -> map.adapter != null && map.addresses.size() == 5
