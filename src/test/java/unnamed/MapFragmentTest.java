@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -215,9 +213,7 @@ public class MapFragmentTest extends JobTest {
         assertEquals(state().addressAt(39.9, 116.385), timeline.timeLines.get(0).getAddress());
         // pulling reloads the window
         addPosition(39.91, 60);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(timeline.refreshLayout)).onRefresh();
+        pull(timeline.refreshLayout);
         waitFor(() -> timeline.adapter.getItemCount() == 3);
 
         // a tap on one's own marker, in the middle of the map once located

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.brivono.aprotect.JobTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.MessageEvent;
@@ -24,23 +22,15 @@ import com.brivono.aprotect.ui.WebActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 public class UserCenterFragmentTest extends JobTest {
     private MainActivity main;
 
     /** Starts the app on the me tab, once its menu is built. */
     private UserCenterFragment meTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        UserCenterFragment me = (UserCenterFragment) main.fragments[3];
-        waitFor(() -> me.adapter != null && me.items.size() == 9);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the app's start asked for the location permissions
-        }
+        UserCenterFragment me = openMeTab();
+        main = (MainActivity) me.getActivity();
         return me;
     }
 
@@ -52,13 +42,6 @@ public class UserCenterFragmentTest extends JobTest {
     private String tap(UserCenterFragment me, int position) {
         row(me.recyclerView, position).performClick();
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** Pulls a tab down. */
-    private static void refresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test
@@ -83,12 +66,12 @@ public class UserCenterFragmentTest extends JobTest {
         // a membership that the care tab's reload brings shows here too
         makeVip("13800000001");
         main.findViewById(R.id.tab_care).performClick();
-        refresh(((MyCarePeopleFragment) main.fragments[0]).refreshLayout);
+        pull(((MyCarePeopleFragment) main.fragments[0]).refreshLayout);
         main.findViewById(R.id.tab_me).performClick();
         waitFor(() -> row(me, 0, R.id.user_item_vip).startsWith("Member until"));
 
         state().byPhone("13800000001").nickname = "Papa";
-        refresh(me.refreshLayout);
+        pull(me.refreshLayout);
         waitFor(() -> me.nicknameText.getText().toString().equals("Papa"));
         state().byPhone("13800000001").nickname = "Father";
         EventBus.getDefault().post(new MessageEvent("eb_load_user_info"));
@@ -114,7 +97,7 @@ public class UserCenterFragmentTest extends JobTest {
 
         // a failed reload tells why and keeps what the tab showed
         state().tokens.clear();
-        refresh(me.refreshLayout);
+        pull(me.refreshLayout);
         waitFor(() -> "please log in".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800000003", me.phoneText.getText().toString());
         assertEquals(9, me.adapter.getItemCount());

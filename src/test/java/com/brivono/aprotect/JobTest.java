@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.brivono.aprotect.model.UserManager;
@@ -106,15 +107,30 @@ public abstract class JobTest {
         return row[0];
     }
 
-    /** Opens the me tab of a new main screen and taps its menu row; returns the screen the row starts. */
-    public static Intent openMeRow(int position) {
+    /** Pulls the list down: the spinner turns and the screen's listener is told. */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        waitFor(() -> true);
+    }
+
+    /** Opens the me tab of a new main screen once its menu is built; what the start itself started is cleared. */
+    public static UserCenterFragment openMeTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         UserCenterFragment me = (UserCenterFragment) main.fragments[3];
-        waitFor(() -> me.adapter != null && me.adapter.getItemCount() > position);
+        waitFor(() -> me.adapter != null && me.items.size() == 9);
         shadowOf(main).clearNextStartedActivities();
+        return me;
+    }
+
+    /** Opens the me tab of a new main screen and taps its menu row; returns the screen the row starts. */
+    public static Intent openMeRow(int position) {
+        UserCenterFragment me = openMeTab();
         row(me.recyclerView, position).performClick();
-        return shadowOf(main).getNextStartedActivity();
+        return shadowOf(me.getActivity()).getNextStartedActivity();
     }
 
     /** Logs in as a seed user the way the login screen does. */

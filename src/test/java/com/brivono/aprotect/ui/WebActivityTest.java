@@ -36,13 +36,8 @@ public class WebActivityTest extends JobTest {
     @Test
     public void theGuideTermsAgreementsAndPrivacyPagesOpenFromTheirScreens() throws Exception {
         login("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        UserCenterFragment me = (UserCenterFragment) main.fragments[3];
-        waitFor(() -> me.items.size() == 9);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the app's start asked for the location permissions
-        }
+        UserCenterFragment me = openMeTab();
+        MainActivity main = (MainActivity) me.getActivity();
         List<Intent> pages = new ArrayList<>();
         pages.add(tap(main, me.recyclerView, 4));
         pages.add(tap(main, me.recyclerView, 6));

@@ -67,14 +67,9 @@ public class NickNameActivityTest extends JobTest {
     @Test
     public void theOwnProfileSavesANewNicknameWithTheCroppedAvatar() throws Exception {
         login("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        UserCenterFragment me = (UserCenterFragment) main.fragments[3];
-        waitFor(() -> me.items.size() == 9);
+        UserCenterFragment me = openMeTab();
+        MainActivity main = (MainActivity) me.getActivity();
         Drawable noAvatar = me.avatarView.getDrawable();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the app's start asked for the location permissions
-        }
         main.findViewById(R.id.user_top_layout).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals("-1", edit.getStringExtra("cid"));

@@ -39,13 +39,8 @@ public class SettingsActivityTest extends JobTest {
     public void settingsShowTheVersionAndLogOutAfterAsking() throws Exception {
         login("13800000001", "123456");
         String token = UserManager.getInstance().getToken();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        UserCenterFragment me = (UserCenterFragment) main.fragments[3];
-        waitFor(() -> me.items.size() == 9);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the app's start asked for the location permissions
-        }
+        UserCenterFragment me = openMeTab();
+        MainActivity main = (MainActivity) me.getActivity();
         row(me.recyclerView, 7).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 

@@ -15,7 +15,6 @@ import com.brivono.aprotect.JobTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.ui.Login.LoginActivity;
-import com.brivono.aprotect.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
-import unnamed.UserCenterFragment;
 
 public class UnlockActivityTest extends JobTest {
     private static View row(UnlockActivity unlock, int position) {
@@ -57,15 +55,7 @@ public class UnlockActivityTest extends JobTest {
     @Test
     public void unlockSelectsAProductAndHandsEachTradeToItsPaySdk() throws Exception {
         login("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        UserCenterFragment me = (UserCenterFragment) main.fragments[3];
-        waitFor(() -> me.items.size() == 9);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the app's start asked for the location permissions
-        }
-        row(me.recyclerView, 0).performClick();
-        UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class, openMeRow(0)).setup().get();
         waitFor(() -> unlock.adapter != null);
         assertEquals(3, unlock.adapter.getItemCount());
         assertTrue(selected(unlock, 1));
