@@ -26,10 +26,10 @@ public class ApiClient {
 
     /**
      * resultCode 0 is success; otherwise the envelope code (or a code below zero when no reply
-     * came) with the message in strCode.
+     * came) with the message in msg.
      */
     public static abstract class ResultCallback {
-        public abstract void onResult(int resultCode, String strCode, String data);
+        public abstract void onResult(int resultCode, String msg, String data);
     }
 
     /**

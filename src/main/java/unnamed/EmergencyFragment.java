@@ -101,11 +101,11 @@ public class EmergencyFragment extends Fragment {
         Dialog progressDialog = LoadingDialog.show(context, context.getString(R.string.msg_loading));
         ApiClient.post(context, url, null, new ApiCallback() {
             @Override
-            public void onSuccess(int code, String errorMessage) {
-                // Both callbacks dismiss the loading dialog first, so it is closed on every
-                // failure or error path.
+            public void onSuccess(int code, String data) {
+                // Both callbacks dismiss the loading dialog first, so it is closed on success and
+                // on failure.
                 LoadingDialog.dismiss(progressDialog);
-                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, data, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -28,12 +28,12 @@ public class LoadPeopleCallback extends ApiClient.ResultCallback {
     }
 
     @Override
-    public void onResult(int resultCode, String strCode, String data) {
+    public void onResult(int resultCode, String msg, String data) {
         LoadingDialog.dismiss(BaseActivity.dialog);
         SwipeRefreshLayout refreshLayout = MyCarePeopleFragment.getRefreshLayout(this.fragment);
         refreshLayout.setRefreshing(false);
         if (resultCode != 0) {
-            Log.e("getMyCarePeople:", strCode);
+            Log.e("getMyCarePeople:", msg);
             Toast.makeText(this.context, data, Toast.LENGTH_SHORT).show();
         } else {
             try {

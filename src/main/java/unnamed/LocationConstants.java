@@ -31,7 +31,7 @@ public class LocationConstants {
         List<String> locations = Collections.singletonList(location.getLongitude() + "," + location.getLatitude());
         AddressResolver.resolve(context, locations, new AddressResolver.AddressCallback() {
             @Override
-            public void onResult(int resultCode, String strCode, String data) {
+            public void onResult(int resultCode, String msg, String data) {
                 String address = defaultAddress;
                 if (resultCode == 0) {
                     List<ResRegeocode> list = JSON.parseArray(data, ResRegeocode.class);
@@ -39,7 +39,7 @@ public class LocationConstants {
                         address = list.get(0).getFormatted_address();
                     }
                 }
-                callback.onResult(resultCode, strCode, address);
+                callback.onResult(resultCode, msg, address);
             }
         });
     }

@@ -211,13 +211,13 @@ public class MyCarePeopleFragment extends Fragment {
 
             ApiClient.getUserInfo(context, new ApiClient.ResultCallback() {
                 @Override
-                public void onResult(int resultCode, String strCode, String data) {
+                public void onResult(int resultCode, String msg, String data) {
                     // The dialog and the refresh spinner are cleared on both success and failure.
                     LoadingDialog.dismiss(BaseActivity.dialog);
                     MyCarePeopleFragment.getRefreshLayout(MyCarePeopleFragment.this).setRefreshing(false);
                     if (resultCode != 0) {
-                        Log.e("MyCarePeopleFragment:", "loadData.getUserInfo" + MyCarePeopleFragment.this.getString(2131820750) + strCode + "," + data);
-                        Toast.makeText(context, MyCarePeopleFragment.this.getString(2131820750) + "," + strCode, Toast.LENGTH_SHORT).show();
+                        Log.e("MyCarePeopleFragment:", "loadData.getUserInfo" + MyCarePeopleFragment.this.getString(2131820750) + msg + "," + data);
+                        Toast.makeText(context, MyCarePeopleFragment.this.getString(2131820750) + "," + msg, Toast.LENGTH_SHORT).show();
                     } else {
                         ResUser user = JSON.parseObject(data, ResUser.class);
                         UserManager.getInstance().setUserManagerFromResUser(user);
@@ -265,7 +265,7 @@ public class MyCarePeopleFragment extends Fragment {
                 this.refreshList(context);
                 LocationConstants.getAddress(context, LocationConstants.currentLocation, "", new LocationConstants.LocationCallback() {
                     @Override
-                    public void onResult(int resultCode, String strCode, String data) {
+                    public void onResult(int resultCode, String msg, String data) {
                         // Assumes row 0 is still the user's row when the callback arrives.
                         MyCarePeopleFragment.this.allPeople.get(0).setPosition(data);
                         MyCarePeopleFragment.updateList(MyCarePeopleFragment.this, context);
@@ -487,10 +487,10 @@ public class MyCarePeopleFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int errorType, String errorMsg, String strCode) {
+                public void onFailure(int code, String msg, String data) {
                     BaseActivity.dismissHandler.sendEmptyMessageDelayed(1, 500L);
-                    Log.e("~~~:", "" + errorType);
-                    Toast.makeText(MyCarePeopleFragment.this.getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                    Log.e("~~~:", "" + code);
+                    Toast.makeText(MyCarePeopleFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -515,8 +515,8 @@ public class MyCarePeopleFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int errorType, String errorMsg, String strCode) {
-                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+            public void onFailure(int code, String msg, String data) {
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -21,7 +21,7 @@ public class RegeocodeCallback extends AddressResolver.AddressCallback {
     }
 
     @Override
-    public void onResult(int resultCode, String strCode, String data) {
+    public void onResult(int resultCode, String msg, String data) {
         if (resultCode != 0) {
             Toast.makeText(this.loadCallback.context, this.loadCallback.fragment.getString(2131820750), Toast.LENGTH_SHORT).show();
         } else {

@@ -20,8 +20,8 @@ public class AddressResolverTest extends JobTest {
         List<String> points = Arrays.asList("116.4020,39.9130", "116.3900,39.9000", "116.3850,39.9200");
         AddressResolver.resolve(app, points, new AddressResolver.AddressCallback() {
             @Override
-            public void onResult(int resultCode, String strCode, String data) {
-                reply.set(resultCode == 0, resultCode, strCode, data);
+            public void onResult(int resultCode, String msg, String data) {
+                reply.set(resultCode == 0, resultCode, msg, data);
             }
         });
         reply.await();

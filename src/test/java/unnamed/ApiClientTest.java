@@ -46,8 +46,8 @@ public class ApiClientTest extends JobTest {
         ApiClient.ResultCallback result() {
             return new ApiClient.ResultCallback() {
                 @Override
-                public void onResult(int resultCode, String strCode, String data) {
-                    set(resultCode == 0, resultCode, strCode, data);
+                public void onResult(int resultCode, String msg, String data) {
+                    set(resultCode == 0, resultCode, msg, data);
                 }
             };
         }

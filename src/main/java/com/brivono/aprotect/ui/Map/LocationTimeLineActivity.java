@@ -100,7 +100,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(int code, String url, String response) {
+            public void onFailure(int code, String msg, String data) {
                 // On failure the previously loaded entries stay on screen unchanged.
                 LoadingDialog.dismiss(dialog);
                 refreshLayout.setRefreshing(false);

@@ -121,16 +121,16 @@ public class SettingsActivity extends BaseActivity {
         dialog = LoadingDialog.show(context, context.getString(R.string.main_please_wait));
         ApiClient.post(context, "https://api.example/api/v5/center/logout", requestParams, new ApiCallback() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(dialog);
-                Log.d("~~~:", "" + s);
+                Log.d("~~~:", "" + data);
                 ApiClient.signOut(context);
             }
 
             @Override
-            public void onFailure(int i, String s, String s1) {
+            public void onFailure(int code, String msg, String data) {
                 LoadingDialog.dismiss(dialog);
-                Log.e("~~~:", "" + i);
+                Log.e("~~~:", "" + code);
                 ApiClient.signOut(context);
             }
         });

@@ -74,13 +74,13 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
         dialog = LoadingDialog.show(this, getString(R.string.loading));
         ApiClient.get(this, "https://app.example/api/v5/center/my_apply", null, new ApiCallback() {
             @Override
-            public void onSuccess(int code, String msg) {
+            public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(dialog);
                 // The spinner is stopped on both success and failure so the gesture can be
                 // repeated.
                 swipeRefresh.setRefreshing(false);
 
-                List list = JSON.parseArray(msg, ResApplyItem.class);
+                List list = JSON.parseArray(data, ResApplyItem.class);
                 // Clear before adding so a reload replaces the rows instead of appending to them.
                 applyItems.clear();
                 // The list always starts with this one locally built item ahead of the server
@@ -126,11 +126,11 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
     @Override
     public void deleteApplyItem(ResApplyItem item) {
         dialog = LoadingDialog.show(this, getString(R.string.loading));
-        Map<String, String> p = new HashMap<>();
-        p.put("recid", item.getRecid() + "");
-        ApiClient.post(this, "https://app.example/api/v5/center/apply_del", p, new ApiCallback() {
+        Map<String, String> params = new HashMap<>();
+        params.put("recid", item.getRecid() + "");
+        ApiClient.post(this, "https://app.example/api/v5/center/apply_del", params, new ApiCallback() {
             @Override
-            public void onSuccess(int code, String msg) {
+            public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(dialog);
                 // After a delete the whole list is fetched again instead of removing the row
                 // locally.
@@ -148,11 +148,11 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
     @Override
     public void invitePhone(final String phone) {
         dialog = LoadingDialog.show(this, getString(R.string.loading));
-        Map<String, String> p = new HashMap<>();
-        p.put("phone", phone);
-        ApiClient.post(this, "https://app.example/api/v5/center/invite", p, new ApiCallback() {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        ApiClient.post(this, "https://app.example/api/v5/center/invite", params, new ApiCallback() {
             @Override
-            public void onSuccess(int code, String msg) {
+            public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(dialog);
                 Toast.makeText(AddMyCarePeopleActivity.this, getString(R.string.invite_success), Toast.LENGTH_SHORT).show();
                 loadApplyList();
@@ -181,15 +181,15 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
     public void sendInviteSms(final String phone) {
         ApiClient.getCheckver(this, new ApiCallback() {
             @Override
-            public void onSuccess(int code, String msg) {
+            public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(dialog);
                 try {
-                    ResCheckver obj = JSON.parseObject(msg, ResCheckver.class);
+                    ResCheckver checkver = JSON.parseObject(data, ResCheckver.class);
 
                     // smsto: opens an SMS app addressed to the number; the body is the two server
                     // fields joined with no separator.
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
-                    intent.putExtra("sms_body", obj.getSms_msg() + obj.getShare_url());
+                    intent.putExtra("sms_body", checkver.getSms_msg() + checkver.getShare_url());
                     startActivity(intent);
 
                     // The list reloads as soon as the SMS app is launched, without waiting for a

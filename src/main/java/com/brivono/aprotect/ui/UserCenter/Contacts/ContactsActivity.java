@@ -71,7 +71,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 showContacts();
             }
             @Override
-            public void onFailure(int type, String code, String errMsg) {
+            public void onFailure(int code, String msg, String data) {
                 LoadingDialog.dismiss(dialog);
                 refreshLayout.setRefreshing(false);
             }
@@ -123,7 +123,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 getData();
             }
             @Override
-            public void onFailure(int code, String msg, String path) {
+            public void onFailure(int code, String msg, String data) {
                 LoadingDialog.dismiss(dialog);
                 Toast.makeText(ContactsActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -147,10 +147,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 getData();
             }
             @Override
-            public void onFailure(int type, String code, String errMsg) {
+            public void onFailure(int code, String msg, String data) {
                 LoadingDialog.dismiss(dialog);
-                // This callback's second argument carries the text shown to the user here.
-                Toast.makeText(ContactsActivity.this, code, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ContactsActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
