@@ -32,7 +32,7 @@ public class ListDialogs {
         dialog.show();
         final String getCustomduizhao = context.getString(2131820573);
         LinearLayout layout = (LinearLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(2131492917, null);
-        final ListView listView = (ListView)layout.findViewById(2131296443);
+        final ListView listView = layout.findViewById(2131296443);
         ListItemAdapter adapter = new ListItemAdapter(context, group, groupNames, text, getCustomduizhao);
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);

@@ -105,7 +105,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -131,7 +131,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 
         ImageView btnLoc = view.findViewById(R.id.btn_loc);
         btnLoc.setOnClickListener(view1 -> onLocateClick(view1));
-        searchEditText = (EditText) view.findViewById(R.id.search);
+        searchEditText = view.findViewById(R.id.search);
         Button btnSearch = view.findViewById(R.id.btn_search);
         btnSearch.setOnClickListener(view1 -> onSearchClick(view1));
 
@@ -806,7 +806,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         // in before the marker is built.
         View markerView = getLayoutInflater().inflate(R.layout.marker_map, null);
         TextView nameTextView = markerView.findViewById(R.id.marker_name);
-        ImageView preView = (ImageView) markerView.findViewById(R.id.marker_pre);
+        ImageView preView = markerView.findViewById(R.id.marker_pre);
 
         nameTextView.setText(nickname);
         if (TextUtils.isEmpty(headIcon)) {

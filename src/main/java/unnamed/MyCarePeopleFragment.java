@@ -332,7 +332,7 @@ public class MyCarePeopleFragment extends Fragment {
                         Intent intent = new Intent(MyCarePeopleFragment.this.getActivity(), LoginActivity.class);
                         MyCarePeopleFragment.this.startActivity(intent);
                     } else if (position < MyCarePeopleFragment.this.visiblePeople.size()) {
-                        ResMyCarePeople mycare = (ResMyCarePeople) MyCarePeopleFragment.this.visiblePeople.get(position);
+                        ResMyCarePeople mycare = MyCarePeopleFragment.this.visiblePeople.get(position);
                         // Item type 1 opens the trace with default type 0; any other type, such as
                         // the non-VIP placeholder 2, opens UnlockActivity.
                         if (mycare.getItemType() == 1) {
@@ -356,7 +356,7 @@ public class MyCarePeopleFragment extends Fragment {
                     } else if (!UserManager.getInstance().isIsvip()) {
                         MyCarePeopleFragment.this.startActivity(new Intent(MyCarePeopleFragment.this.getActivity(), UnlockActivity.class));
                     } else if (position < MyCarePeopleFragment.this.visiblePeople.size()) {
-                        ResMyCarePeople peopleRow = (ResMyCarePeople) MyCarePeopleFragment.this.visiblePeople.get(position);
+                        ResMyCarePeople peopleRow = MyCarePeopleFragment.this.visiblePeople.get(position);
                         switch (view.getId()) {
                             case 2131296405:
                                 MobclickAgent.onEventObject(MyCarePeopleFragment.this.getActivity(), "ad_12h", AnalyticsHelper.getEventParams("ad_12h"));

@@ -252,7 +252,7 @@ public class UserCenterFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.user_recycler);
+        recyclerView = view.findViewById(R.id.user_recycler);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         Context context = getActivity();
         avatarView = view.findViewById(R.id.user_avatar_view);
@@ -306,7 +306,7 @@ public class UserCenterFragment extends Fragment {
                 refreshLayout.setRefreshing(false);
                 try {
                     if (res == 0) {
-                        ResUser resUser = (ResUser) JSON.parseObject(response, ResUser.class);
+                        ResUser resUser = JSON.parseObject(response, ResUser.class);
                         UserManager.getInstance().setUserManagerFromResUser(resUser);
                         updateUserInfo();
                     } else {
@@ -372,7 +372,7 @@ public class UserCenterFragment extends Fragment {
             public void onSuccess(int res, String response) {
                 LoadingDialog.dismiss(BaseActivity.dialog);
                 Log.e("postFormDataAvatar:", response);
-                ResCheckver resUpdateInfo = (ResCheckver) JSON.parseObject(response, ResCheckver.class);
+                ResCheckver resUpdateInfo = JSON.parseObject(response, ResCheckver.class);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

@@ -3,7 +3,6 @@ package com.brivono.aprotect.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -47,7 +46,7 @@ public class MainActivity extends BaseActivity {
                 transaction.add(R.id.main_container, fragments[i], "tab" + i);
             }
             int tab = i;
-            ((Button) findViewById(buttonIds[i])).setOnClickListener(v -> showTab(tab));
+            findViewById(buttonIds[i]).setOnClickListener(v -> showTab(tab));
         }
         mapFragment = (MapFragment) fragments[2];
         mapFragment.setContext(this);

@@ -2,7 +2,6 @@ package com.brivono.aprotect.ui.Map;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -54,7 +53,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
         targetId = bundle.getString("cid");
         ((TextView) findViewById(R.id.tv_content)).setText(startFormat);
         ((TextView) findViewById(R.id.tv_end)).setText(endFormat);
-        ((ImageButton) findViewById(R.id.back_btn)).setOnClickListener(this);
+        findViewById(R.id.back_btn).setOnClickListener(this);
 
         refreshLayout = this.findViewById(R.id.srl_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -64,7 +63,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
                 loadTimeLines();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rv_devices);
+        recyclerView = findViewById(R.id.rv_devices);
         loadTimeLines();
     }
 
@@ -87,7 +86,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
                 // Stops the pull-to-refresh spinner on both outcomes so a swipe never leaves it
                 // spinning.
                 refreshLayout.setRefreshing(false);
-                List<ResLocationTimeLine> timeLineList = com.alibaba.fastjson.JSON.parseArray(response, ResLocationTimeLine.class);
+                List<ResLocationTimeLine> timeLineList = JSON.parseArray(response, ResLocationTimeLine.class);
                 // Clearing before adding replaces the previous result instead of appending to it;
                 // an empty response leaves the list empty.
                 timeLines.clear();

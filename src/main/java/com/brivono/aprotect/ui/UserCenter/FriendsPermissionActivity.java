@@ -55,16 +55,16 @@ public class FriendsPermissionActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_friend_permission_activity);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.back_button);
+        ImageButton imageButton = findViewById(R.id.back_button);
         imageButton.setOnClickListener(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipeRefreshLayout = findViewById(R.id.swipe);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadCareList(true);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.care_list);
+        recyclerView = findViewById(R.id.care_list);
         // The first load shows the loading dialog, as a swipe refresh does. Later reloads after an
         // edit pass false so that only the list changes.
         loadCareList(true);

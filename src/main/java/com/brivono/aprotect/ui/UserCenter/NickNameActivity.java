@@ -110,11 +110,11 @@ public class NickNameActivity extends BaseActivity {
                 Log.e("imageUri_take: ","file_take不存在");
             }
         }
-        ImageButton backButton = (ImageButton) findViewById(R.id.back_button_nick_name);
+        ImageButton backButton = findViewById(R.id.back_button_nick_name);
         backButton.setOnClickListener((v)->{
             this.onBackClicked(v);
         });
-        avatarButton = (ImageButton) findViewById(R.id.avatar);
+        avatarButton = findViewById(R.id.avatar);
         // The caller must supply the extras with a "cid". A missing bundle or cid throws here.
         Bundle bundle = getIntent().getExtras();
         String cid = bundle.getString("cid");
@@ -133,7 +133,7 @@ public class NickNameActivity extends BaseActivity {
         }
         Context appContext = getApplicationContext();
         setupUserInfo(iconUrl,nickName);
-        submitButton = (Button) findViewById(R.id.ok_button);
+        submitButton = findViewById(R.id.ok_button);
         submitButton.setOnClickListener((view)->{
             this.submitNickName(appContext,cid,view);
         });
@@ -212,7 +212,7 @@ public class NickNameActivity extends BaseActivity {
         } else {
             Glide.with(this).load(iconUrl).into(avatarButton);
         }
-        nickNameEdit = (EditText) findViewById(R.id.nick_name);
+        nickNameEdit = findViewById(R.id.nick_name);
         if (!TextUtils.isEmpty(nickName)) {
             nickNameEdit.setText(nickName);
         }

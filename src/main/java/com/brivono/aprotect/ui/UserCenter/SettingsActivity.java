@@ -167,8 +167,8 @@ public class SettingsActivity extends BaseActivity {
                 SettingsActivity.this.finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        recyclerView = findViewById(R.id.recyclerView);
+        TextView tvVersion = findViewById(R.id.tv_version);
         final String version = String.format(getString(R.string.app_version), AnalyticsHelper.getVersionName(this));
         tvVersion.setText(version);
         tvVersion.setOnClickListener(new View.OnClickListener() {

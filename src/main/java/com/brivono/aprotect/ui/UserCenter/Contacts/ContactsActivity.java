@@ -177,19 +177,19 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         // The add button starts hidden so it cannot be used before the first load decides whether
         // the cap is reached.
         setContentView(2131492895);
-        ImageButton backBtn = (ImageButton)findViewById(R.id.btn_back);
+        ImageButton backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this);
-        addContactBtn = (Button)findViewById(R.id.btn_add);
+        addContactBtn = findViewById(R.id.btn_add);
         addContactBtn.setOnClickListener(this);
         addContactBtn.setVisibility(View.INVISIBLE);
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
             }
         });
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Initial load; the same path serves pull-to-refresh and changes reported by the adapter.
         getData();
     }

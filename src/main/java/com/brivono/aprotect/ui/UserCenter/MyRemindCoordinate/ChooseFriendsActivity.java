@@ -195,9 +195,9 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         ArrayList<String> sel = b.getStringArrayList("friends");
         selectedIds.addAll(sel);
 
-        ImageButton backBtn = (ImageButton)findViewById(R.id.btn_back);
+        ImageButton backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this);
-        selectAllButton = (Button)findViewById(R.id.btn_done);
+        selectAllButton = findViewById(R.id.btn_done);
         selectAllButton.setOnClickListener(this);
         // Sets the button text to match a preselection that already covers every friend.
         if(selectedIds.size() > 0 && selectedIds.size() == FriendsListManager.getInstance().getFriends().size())
@@ -207,7 +207,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         else
             selectAllButton.setText(2131820602);
 
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -215,7 +215,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         loadFriendsAsync();
     }

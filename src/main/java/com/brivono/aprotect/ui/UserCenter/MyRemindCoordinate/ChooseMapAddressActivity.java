@@ -200,21 +200,21 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         placeAddress = b.getString("address");
         longitude = b.getDouble("lng");
         latitude = b.getDouble("lat");
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 searchPois();
             }
         });
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-        ImageButton backBtn = (ImageButton)findViewById(R.id.btn_back);
+        recyclerView = findViewById(R.id.recycler_view);
+        ImageButton backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this);
-        ImageView locateBtn = (ImageView)findViewById(R.id.btn_locate);
+        ImageView locateBtn = findViewById(R.id.btn_locate);
         locateBtn.setOnClickListener(this);
-        Button doneBtn = (Button)findViewById(R.id.btn_done);
+        Button doneBtn = findViewById(R.id.btn_done);
         doneBtn.setOnClickListener(this);
-        mapView = (MapView)findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(bundle);
         if(aMap == null) {
             aMap = mapView.getMap();

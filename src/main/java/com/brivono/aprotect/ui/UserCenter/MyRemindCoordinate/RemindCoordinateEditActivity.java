@@ -89,9 +89,9 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
             lng = remindCoordinate.getLng();
             lat = remindCoordinate.getLat();
         }
-        ImageButton backButton = (ImageButton) findViewById(R.id.back_btn);
+        ImageButton backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        Button saveButton = (Button) findViewById(R.id.save_btn);
+        Button saveButton = findViewById(R.id.save_btn);
         saveButton.setOnClickListener(this);
 
         friendsView.setOnClickListener(this);

@@ -42,12 +42,12 @@ public class RemindCoordinateListActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remind_coordinate_list);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.back_btn);
+        ImageButton backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
 
-        addButton = (Button) findViewById(R.id.add_btn);
+        addButton = findViewById(R.id.add_btn);
         addButton.setOnClickListener(this);
-        Button helpBtn = (Button) findViewById(R.id.help_btn);
+        Button helpBtn = findViewById(R.id.help_btn);
         helpBtn.setOnClickListener(this);
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
