@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -31,7 +32,7 @@ public class ListDialogs {
         // to the dialog already showing.
         dialog.show();
         final String getCustomduizhao = context.getString(2131820573);
-        LinearLayout layout = (LinearLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(2131492917, null);
+        LinearLayout layout = (LinearLayout)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492917, null);
         final ListView listView = layout.findViewById(2131296443);
         ListItemAdapter adapter = new ListItemAdapter(context, group, groupNames, text, getCustomduizhao);
         listView.setAdapter(adapter);
@@ -61,12 +62,12 @@ public class ListDialogs {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         Display d = dialogWindow.getWindowManager().getDefaultDisplay();
         lp.x = 0;
-        // Combined with gravity 80 (BOTTOM), the large negative y is meant to keep the dialog at
+        // Combined with Gravity.BOTTOM, the large negative y is meant to keep the dialog at
         // the bottom edge.
         lp.y = -1000;
         // Uses the display width so the dialog spans the full screen.
         lp.width = d.getWidth();
-        lp.gravity = 80;
+        lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
         dialog.setContentView(layout);
         return dialog;

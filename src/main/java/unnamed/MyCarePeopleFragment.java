@@ -378,9 +378,8 @@ public class MyCarePeopleFragment extends Fragment {
                                 break;
                             case 2131296574:
                                 try {
-                                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + peopleRow.getPhone()));
-                                    // This is FLAG_ACTIVITY_NEW_TASK.
-                                    intent.setFlags(268435456);
+                                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + peopleRow.getPhone()));
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     MyCarePeopleFragment.this.startActivity(intent);
                                     // The break skips the catch; the outer break is only reached
                                     // when starting the dialer throws.

@@ -17,9 +17,9 @@ public class ChooseFriendModel implements MultiItemEntity {
     public String headicon;
 
     /**
-     * Same value as ItemCell, so the no-argument constructor yields a normal cell.
+     * Defaults to the single cell type unless the type constructor overrides it.
      */
-    public int Type = 1;
+    public int Type = ItemCell;
 
     public ChooseFriendModel() {
     }

@@ -52,6 +52,7 @@ import unnamed.PermissionHelper;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 /**
  * Works in two modes chosen by the "cid" extra. With "-1" it edits the user's own profile, posting
@@ -318,7 +319,7 @@ public class NickNameActivity extends BaseActivity {
             UCrop uCrop = UCrop.of(imageUri,cropOutputUri);
             uCrop.withAspectRatio(1.0F,1.0F);
             uCrop.withMaxResultSize(targetWidth,targetHeight);
-            options.setAllowedGestures(3, 0, 3);
+            options.setAllowedGestures(UCropActivity.ALL, UCropActivity.NONE, UCropActivity.ALL);
             options.setToolbarTitle(getString(R.string.toolbar_crop_title));
             options.setCropGridRowCount(2);
             options.setCropGridStrokeWidth(10);
@@ -368,8 +369,8 @@ public class NickNameActivity extends BaseActivity {
         final int RESULT_FROM_CAMERA = 2;
         // uCrop returns with request code 69 (RESULT_CROP); a failed crop comes back under it with
         // result code 96 (UCrop.RESULT_ERROR), which is routed to RESULT_CROP_ERROR.
-        final int RESULT_CROP = 69;
-        final int RESULT_CROP_ERROR = 96;
+        final int RESULT_CROP = UCrop.REQUEST_CROP;
+        final int RESULT_CROP_ERROR = UCrop.RESULT_ERROR;
 
         if (requestCode == 100 && resultCode == Activity.RESULT_FIRST_USER) {
             finish();

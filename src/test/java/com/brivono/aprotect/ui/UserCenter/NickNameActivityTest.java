@@ -113,7 +113,7 @@ public class NickNameActivityTest extends JobTest {
         assertEquals(100, shadowOf(nick).getLastRequestedPermission().requestCode);
         assertArrayEquals(asked, shadowOf(nick).getLastRequestedPermission().requestedPermissions);
         shadowOf(nick).getNextStartedActivity();
-        int[] denied = {PackageManager.PERMISSION_DENIED, 0, 0, 0};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         nick.onRequestPermissionsResult(100, asked, denied);
         assertNull(shadowOf(nick).getNextStartedActivity());
         shadowOf(app).grantPermissions(asked);
