@@ -25,22 +25,22 @@ public abstract class CachedStorage {
             return;
         }
 
-        String encryptedData = ev.toString();
+        String text = ev.toString();
         if (this.isEnabled()) {
-            this.write(CryptoUtil.encrypt(encryptedData));
+            this.write(CryptoUtil.encrypt(text));
         }
 
     }
 
     public final EncryptedValue load() {
-        String encryptedData = null;
+        String text = null;
         // When storage is disabled, load returns null without reading.
         if (this.isEnabled()) {
-            encryptedData = CryptoUtil.decrypt(this.getStoredValue());
+            text = CryptoUtil.decrypt(this.getStoredValue());
         }
 
-        if (encryptedData != null) {
-            return EncryptedValue.parse(encryptedData);
+        if (text != null) {
+            return EncryptedValue.parse(text);
         }
         return null;
     }

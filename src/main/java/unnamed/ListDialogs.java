@@ -31,10 +31,10 @@ public class ListDialogs {
         // Shown before its content is set; the window attributes and layout are applied afterwards
         // to the dialog already showing.
         dialog.show();
-        final String getCustomduizhao = context.getString(2131820573);
+        final String custom = context.getString(2131820573);
         LinearLayout layout = (LinearLayout)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131492917, null);
         final ListView listView = layout.findViewById(2131296443);
-        ListItemAdapter adapter = new ListItemAdapter(context, group, groupNames, text, getCustomduizhao);
+        ListItemAdapter adapter = new ListItemAdapter(context, group, groupNames, text, custom);
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

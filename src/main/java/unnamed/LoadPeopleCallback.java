@@ -37,28 +37,28 @@ public class LoadPeopleCallback extends ApiClient.ResultCallback {
             Toast.makeText(this.context, data, Toast.LENGTH_SHORT).show();
         } else {
             try {
-                List<ResMyCarePeople> frLdata = JSON.parseArray(data, ResMyCarePeople.class);
-                // frLdata is passed to FriendsListManager before the null check below.
-                FriendsListManager.getInstance().addAll(frLdata);
-                if (frLdata != null) {
-                    this.fragment.allPeople.addAll(frLdata);
+                List<ResMyCarePeople> people = JSON.parseArray(data, ResMyCarePeople.class);
+                // people is passed to FriendsListManager before the null check below.
+                FriendsListManager.getInstance().addAll(people);
+                if (people != null) {
+                    this.fragment.allPeople.addAll(people);
                 }
 
                 if (this.fragment.allPeople.size() > 0) {
                     // "lng,lat" pairs of everyone with a known position, resolved to addresses below
                     List<String> list = new ArrayList<>();
-                    for (ResMyCarePeople irrs : this.fragment.allPeople) {
+                    for (ResMyCarePeople person : this.fragment.allPeople) {
                         // Only strictly positive coordinates are collected. RegeocodeCallback uses
                         // a < 1.0 test, so a value between 0 and 1 would make the two indexes
                         // disagree.
-                        if (irrs.getLat() > 0.0D && irrs.getLng() > 0.0D) {
-                            list.add(irrs.getLng() + "," + irrs.getLat());
+                        if (person.getLat() > 0.0D && person.getLng() > 0.0D) {
+                            list.add(person.getLng() + "," + person.getLat());
                         }
 
                         try {
                             // The user's own row isn't stored in the local database.
-                            if (!irrs.getIsUser()) {
-                                CarePeopleDb.getInstance(this.context).savePeople(irrs.getCid(), irrs.getNickname(), irrs.getPhone());
+                            if (!person.getIsUser()) {
+                                CarePeopleDb.getInstance(this.context).savePeople(person.getCid(), person.getNickname(), person.getPhone());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -302,11 +302,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             @Override
             public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(loadingDialog);
-
-                // This local shadows the field. showLookForResult stores it into the field before
-                // anything else reads it.
-                ResTraceLookFor traceLookFor = JSON.parseObject(data, ResTraceLookFor.class);
-                showLookForResult(traceLookFor);
+                showLookForResult(JSON.parseObject(data, ResTraceLookFor.class));
             }
 
             @Override
@@ -343,11 +339,10 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
                         List<ResRegeocode> locations = JSON.parseArray(data, ResRegeocode.class);
                         if (locations.size() > 0) {
                             ResRegeocode reverseGeo = locations.get(0);
-                            String formatted_address = reverseGeo.getFormatted_address();
-                            // This goes through the field, which line 301 set to the same object
-                            // as the parameter, so the address appears in the dialog that
+                            // This goes through the field, which showLookForResult set to the same
+                            // object as the parameter, so the address appears in the dialog that
                             // refreshTrace builds.
-                            MapFragment.this.traceLookFor.setAddress(formatted_address);
+                            MapFragment.this.traceLookFor.setAddress(reverseGeo.getFormatted_address());
                         }
                         // refreshTrace still runs when the lookup returns no locations; the
                         // address is simply left unset.
@@ -600,8 +595,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         }
         // This uses the context passed through setContext, not getActivity, so setContext has to
         // be called before a trace is opened.
-        Context activity = context;
-        Dialog loadingDialog = LoadingDialog.show(activity, activity.getString(R.string.dialog_loading));
+        Dialog loadingDialog = LoadingDialog.show(context, context.getString(R.string.dialog_loading));
         Map<String, String> map = new HashMap<>();
         // The signed-in user's own request carries no "frid". Only other people are identified by
         // cid.
@@ -814,10 +808,10 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
                     .position(new LatLng(latitude, longitude))
                     .draggable(false)
                     .icon(BitmapDescriptorFactory.fromView(markerView));
-            Marker marker1 = aMap.addMarker(markerOptions);
-            marker1.setObject(cid);
+            Marker marker = aMap.addMarker(markerOptions);
+            marker.setObject(cid);
             if (myCarePeople.getIsUser()) {
-                selfMarker = marker1;
+                selfMarker = marker;
             }
         } else {
             // With an avatar, the marker is added only when the image loader delivers a drawable.
@@ -835,11 +829,11 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
                                     .position(new LatLng(latitude, longitude))
                                     .draggable(false)
                                     .icon(BitmapDescriptorFactory.fromView(markerView));
-                            Marker marker1 = aMap.addMarker(markerOptions);
-                            marker1.setObject(cid);
+                            Marker marker = aMap.addMarker(markerOptions);
+                            marker.setObject(cid);
 
                             if (myCarePeople.getIsUser()) {
-                                selfMarker = marker1;
+                                selfMarker = marker;
                             }
                         }
                     });

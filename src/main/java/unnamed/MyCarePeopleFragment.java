@@ -231,8 +231,8 @@ public class MyCarePeopleFragment extends Fragment {
         }
     }
 
-    public static SwipeRefreshLayout getRefreshLayout(MyCarePeopleFragment o) {
-        return o.refreshLayout;
+    public static SwipeRefreshLayout getRefreshLayout(MyCarePeopleFragment fragment) {
+        return fragment.refreshLayout;
     }
 
     /**
@@ -292,8 +292,8 @@ public class MyCarePeopleFragment extends Fragment {
 
     }
 
-    public static void updateList(MyCarePeopleFragment o, Context context) {
-        o.refreshList(context);
+    public static void updateList(MyCarePeopleFragment fragment, Context context) {
+        fragment.refreshList(context);
     }
 
     /**
@@ -305,18 +305,18 @@ public class MyCarePeopleFragment extends Fragment {
         this.visiblePeople.clear();
         // Filtering applies only to VIP users with non-empty text. Otherwise every row is shown.
         if (!TextUtils.isEmpty(key) && UserManager.getInstance().isIsvip()) {
-            for (ResMyCarePeople irrs : this.allPeople) {
+            for (ResMyCarePeople person : this.allPeople) {
                 // The user's own row always passes the filter.
-                if (irrs.getIsUser()) {
-                    this.visiblePeople.add(irrs);
+                if (person.getIsUser()) {
+                    this.visiblePeople.add(person);
                 } else if (this.fuzzySearch == 0) {
-                    if (key.equals(irrs.getPhone())) {
-                        this.visiblePeople.add(irrs);
+                    if (key.equals(person.getPhone())) {
+                        this.visiblePeople.add(person);
                     }
-                } else if (irrs.getPhone().contains(key)) {
-                    this.visiblePeople.add(irrs);
-                } else if (irrs.getNickname().toLowerCase().contains(key.toLowerCase())) {
-                    this.visiblePeople.add(irrs);
+                } else if (person.getPhone().contains(key)) {
+                    this.visiblePeople.add(person);
+                } else if (person.getNickname().toLowerCase().contains(key.toLowerCase())) {
+                    this.visiblePeople.add(person);
                 }
             }
         } else {
@@ -413,8 +413,8 @@ public class MyCarePeopleFragment extends Fragment {
         });
     }
 
-    public static void openTraceAt(MyCarePeopleFragment o, ResMyCarePeople peopleRow, int i) {
-        o.openTrace(peopleRow, i);
+    public static void openTraceAt(MyCarePeopleFragment fragment, ResMyCarePeople peopleRow, int tracetype) {
+        fragment.openTrace(peopleRow, tracetype);
     }
 
     /**
@@ -462,15 +462,15 @@ public class MyCarePeopleFragment extends Fragment {
                     // An empty track list shows a message instead of opening the trace.
                     if (trackPositionLists.size() > 0) {
                         // Only the first returned position is used as the map center.
-                        ResTrackPosition irrs = trackPositionLists.get(0);
+                        ResTrackPosition trackPosition = trackPositionLists.get(0);
                         Intent intent = new Intent(MyCarePeopleFragment.this.getActivity(), TraceActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("cid", peopleRow.getCid());
                         bundle.putString("phone", peopleRow.getPhone());
                         bundle.putString("nickname", peopleRow.getNickname());
                         bundle.putBoolean("isMe", peopleRow.getIsUser());
-                        bundle.putDouble("lng", irrs.getLng());
-                        bundle.putDouble("lat", irrs.getLat());
+                        bundle.putDouble("lng", trackPosition.getLng());
+                        bundle.putDouble("lat", trackPosition.getLat());
                         bundle.putInt("type", traceType);
                         if (traceType == 10) {
                             bundle.putLong("startDateTime", startDateTime);
@@ -496,8 +496,8 @@ public class MyCarePeopleFragment extends Fragment {
 
     }
 
-    public static void toggleSpecialCareAt(MyCarePeopleFragment o, Context context, ResMyCarePeople peopleRow) {
-        o.setSpecialCare(context, peopleRow);
+    public static void toggleSpecialCareAt(MyCarePeopleFragment fragment, Context context, ResMyCarePeople peopleRow) {
+        fragment.setSpecialCare(context, peopleRow);
     }
 
     public final void setSpecialCare(Context context, ResMyCarePeople peopleRow) {

@@ -30,13 +30,13 @@ public class RegeocodeCallback extends AddressResolver.AddressCallback {
             int j = 0;
 
             for(int i = 0; i < this.loadCallback.fragment.allPeople.size(); ++i) {
-                ResMyCarePeople irrs = this.loadCallback.fragment.allPeople.get(i);
-                Log.i("~~", String.valueOf(irrs.getLat()));
-                if (!(irrs.getLat() < 1.0) && !(irrs.getLng() < 1.0)) {
+                ResMyCarePeople person = this.loadCallback.fragment.allPeople.get(i);
+                Log.i("~~", String.valueOf(person.getLat()));
+                if (!(person.getLat() < 1.0) && !(person.getLng() < 1.0)) {
                     // Relies on the result list having the same order and count as the coordinate
                     // list LoadPeopleCallback built. If allPeople changes before this callback
                     // runs, the addresses land on the wrong rows or get throws.
-                    irrs.setPosition(list.get(j).getFormatted_address());
+                    person.setPosition(list.get(j).getFormatted_address());
                     ++j;
                 }
             }

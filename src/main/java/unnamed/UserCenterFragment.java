@@ -287,14 +287,14 @@ public class UserCenterFragment extends Fragment {
      * no request is made: the spinner is stopped and the list is built from whatever UserManager
      * holds, so the menu still shows and each click leads to login.
      */
-    public final void loadUserInfo(final Context context, boolean bLoadingDialog) {
+    public final void loadUserInfo(final Context context, boolean showLoading) {
         if (!UserManager.getInstance().isLogin()) {
             refreshLayout.setRefreshing(false);
             updateUserInfo();
             initAdapter(context);
             return;
         }
-        if (bLoadingDialog) {
+        if (showLoading) {
             BaseActivity.dialog = LoadingDialog.show(context, context.getString(R.string.noticemsg_loading));
         }
         ApiClient.getUserInfo(context, new ApiClient.ResultCallback() {

@@ -51,14 +51,14 @@ public class BaseActivity extends AppCompatActivity {
      * Extras go both into the intent and as the start options bundle; keys "URL", "title" and
      * "textZoom" must match what the web screen reads.
      */
-    public static void openWeb(Context context, String URL, String title, int textZoom) {
-        Bundle mBundle = new Bundle();
-        mBundle.putString("URL", URL);
-        mBundle.putString("title", title);
-        mBundle.putInt("textZoom", textZoom);
+    public static void openWeb(Context context, String url, String title, int textZoom) {
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", url);
+        bundle.putString("title", title);
+        bundle.putInt("textZoom", textZoom);
         Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtras(mBundle);
-        context.startActivity(intent, mBundle);
+        intent.putExtras(bundle);
+        context.startActivity(intent, bundle);
     }
 
     @Override

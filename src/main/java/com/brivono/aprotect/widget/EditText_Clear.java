@@ -40,8 +40,8 @@ public class EditText_Clear extends AppCompatEditText {
     }
 
     @Override
-    public void onFocusChanged(boolean focused, int dictation, Rect previouslyFocusedRect) {
-        super.onFocusChanged(focused, dictation, previouslyFocusedRect);
+    public void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
         // The clear icon shows only while focused and non-empty; focus and text changes both
         // re-check this.
         setClearIconVisible(focused && length() > 0);    // 当控件处于焦点且输入内容有长度时，设置清除图片显示

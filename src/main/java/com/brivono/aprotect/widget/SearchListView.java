@@ -18,7 +18,7 @@ public class SearchListView extends ListView {
     }
 
     @Override
-    public void onMeasure(int widthMeasureSpec, int height) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A huge AT_MOST height makes the list measure every row and take its full content height;
         // the incoming height spec is ignored. The shift keeps the size clear of the two mode
         // bits.

@@ -273,9 +273,9 @@ public class NickNameActivity extends BaseActivity {
         builder.setIcon(R.drawable.theme_icon);
         builder.setTitle(R.string.str_choose_title);
 //        指定下拉列表的显示数据
-        final String[] cities = {getString(R.string.str_choose_gallery), getString(R.string.str_choose_camera)};
+        final String[] choices = {getString(R.string.str_choose_gallery), getString(R.string.str_choose_camera)};
         builder.setCancelable(true);
-        builder.setItems(cities, new DialogInterface.OnClickListener() {
+        builder.setItems(choices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //从相册选择
@@ -420,9 +420,9 @@ public class NickNameActivity extends BaseActivity {
                             // The radius is the larger side, for example 200 for a 200x200 crop,
                             // which is at least half of either side.
                             drawableRound.setCornerRadius(Math.max(width,height));
-                            Bitmap drableBitmap = BitmapUtil.fromDrawable(drawableRound);
-                            drableBitmap            =BitmapUtil.rotate(drableBitmap,0);
-                            avatarButton.setImageBitmap(drableBitmap);
+                            Bitmap roundedBitmap = BitmapUtil.fromDrawable(drawableRound);
+                            roundedBitmap            =BitmapUtil.rotate(roundedBitmap,0);
+                            avatarButton.setImageBitmap(roundedBitmap);
                             avatarSelected = true;
                         }
                     } catch (Exception e) {

@@ -48,15 +48,15 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
      * Runs on the UI thread, so the list the adapter shows changes only where it is read.
      */
     private void populateFriends() {
-        List<ResMyCarePeople> temps = FriendsListManager.getInstance().getFriends();
+        List<ResMyCarePeople> carePeople = FriendsListManager.getInstance().getFriends();
         friends.clear();
-        for(ResMyCarePeople temp : temps) {
-            String cid = temp.getCid();
+        for(ResMyCarePeople person : carePeople) {
+            String cid = person.getCid();
             ChooseFriendModel friend = new ChooseFriendModel();
-            friend.cid = temp.getCid();
-            friend.nickname = temp.getNickname();
-            friend.phone = temp.getPhone();
-            friend.headicon = temp.getHeadicon();
+            friend.cid = person.getCid();
+            friend.nickname = person.getNickname();
+            friend.phone = person.getPhone();
+            friend.headicon = person.getHeadicon();
             // Carries selections across reloads, so a refresh keeps the ticks made so far.
             if(selectedIds.contains(cid))
                 friend.isSelected = true;
@@ -99,7 +99,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
     /**
      * 获取好友
      */
-    public final void loadFriendsAsync() {
+    public final void loadFriends() {
         dialog = LoadingDialog.show(this, getString(2131820679));
         runOnUiThread(() -> populateFriends());
     }
@@ -188,12 +188,10 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492893);
-        Intent i = getIntent();
-        Bundle b = i.getBundleExtra("bundle");
+        Bundle extras = getIntent().getBundleExtra("bundle");
         // The caller must pass a "bundle" extra holding a "friends" list, even if that list is
         // empty.
-        ArrayList<String> sel = b.getStringArrayList("friends");
-        selectedIds.addAll(sel);
+        selectedIds.addAll(extras.getStringArrayList("friends"));
 
         ImageButton backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this);
@@ -211,12 +209,12 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadFriendsAsync();
+                loadFriends();
             }
         });
 
         recyclerView = findViewById(R.id.recycler_view);
 
-        loadFriendsAsync();
+        loadFriends();
     }
 }

@@ -193,13 +193,12 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492894);
-        Intent i = getIntent();
-        Bundle b = i.getBundleExtra("bundle");
+        Bundle extras = getIntent().getBundleExtra("bundle");
         // The caller must pass a "bundle" extra with name, address, lng and lat.
-        placeName = b.getString("name");
-        placeAddress = b.getString("address");
-        longitude = b.getDouble("lng");
-        latitude = b.getDouble("lat");
+        placeName = extras.getString("name");
+        placeAddress = extras.getString("address");
+        longitude = extras.getDouble("lng");
+        latitude = extras.getDouble("lat");
         refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -228,7 +227,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         String noLocation = DateUtils.getLocalizedString(ChooseMapAddressActivity.this, 2131820788);
         // Falls back to the current position when the place name equals the no-location text or
         // either coordinate is zero or negative.
-        if(placeName.toString().equals(noLocation) || latitude <= 0 || longitude <= 0 ) {
+        if(placeName.equals(noLocation) || latitude <= 0 || longitude <= 0 ) {
             latitude = LocationConstants.latitude;
             longitude = LocationConstants.longitude;
             latLng = new LatLng(latitude, longitude);

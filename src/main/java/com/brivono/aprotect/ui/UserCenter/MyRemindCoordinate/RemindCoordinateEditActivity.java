@@ -42,7 +42,7 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
     /**
      * Holds friend ids, which are what gets sent; friendsView only shows their formatted names.
      */
-    public ArrayList<String> friends = new ArrayList<>();;
+    public ArrayList<String> friends = new ArrayList<>();
     public double lng;
     public double lat;
     public void onCreate(Bundle savedInstanceState) {
@@ -145,8 +145,8 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
         }
 
         // The placeholder text means nothing has been chosen yet
-        String friendsIds = friendsView.getText().toString().trim();
-        if (friendsIds.equals(DateUtils.getLocalizedString(this,R.string.all_friend))) {
+        String friendsText = friendsView.getText().toString().trim();
+        if (friendsText.equals(DateUtils.getLocalizedString(this,R.string.all_friend))) {
             Toast.makeText(this, DateUtils.getLocalizedString(this,R.string.msg_choose_friends), Toast.LENGTH_SHORT).show();
             return;
         }
