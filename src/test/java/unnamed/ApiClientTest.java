@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -19,7 +18,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiClientTest extends JobTest {
-    private final Context context = app;
 
     /** What a callback got; success tells which method was called. */
     static class Reply {
@@ -73,7 +71,7 @@ public class ApiClientTest extends JobTest {
         params.put("password", password);
         Reply reply = new Reply();
         // a placeholder host: only the path may reach the stand-in
-        ApiClient.post(context, "https://api.example/api/v5/user/login", params, reply.api());
+        ApiClient.post(app, "https://api.example/api/v5/user/login", params, reply.api());
         return reply.await();
     }
 
@@ -87,7 +85,7 @@ public class ApiClientTest extends JobTest {
 
         UserManager.getInstance().setToken(resLogin.getToken());
         Reply info = new Reply();
-        ApiClient.getUserInfo(context, info.result());
+        ApiClient.getUserInfo(app, info.result());
         info.await();
         assertEquals(0, info.code);
         assertEquals("Dad", JSON.parseObject(info.data, ResUser.class).getNickname());
@@ -101,7 +99,7 @@ public class ApiClientTest extends JobTest {
         assertEquals("wrong password", login.msg);
 
         Reply info = new Reply();
-        ApiClient.getUserInfo(context, info.result());
+        ApiClient.getUserInfo(app, info.result());
         info.await();
         assertEquals(1002, info.code);
         assertEquals("please log in", info.msg);
@@ -112,7 +110,7 @@ public class ApiClientTest extends JobTest {
         server.stop();
         server = null;
         Reply reply = new Reply();
-        ApiClient.post(context, "https://api.example/api/v5/user/info", null, reply.api());
+        ApiClient.post(app, "https://api.example/api/v5/user/info", null, reply.api());
         reply.await();
         assertFalse(reply.success);
         assertTrue(reply.code < 0);

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -94,8 +93,7 @@ public class MapFragmentTest extends JobTest {
     }
 
     private void tapListItem(int position) {
-        RecyclerView list = map.friendsRecyclerView;
-        row(list, position).performClick();
+        row(map.friendsRecyclerView, position).performClick();
         waitFor(() -> true);
     }
 

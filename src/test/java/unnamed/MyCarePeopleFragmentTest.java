@@ -57,25 +57,25 @@ public class MyCarePeopleFragmentTest extends JobTest {
         return (MyCarePeopleFragment) main.fragments[0];
     }
 
-    private static View row(MyCarePeopleFragment f, int position) {
-        return row(f.recyclerView, position);
+    private static View row(MyCarePeopleFragment careTab, int position) {
+        return row(careTab.recyclerView, position);
     }
 
-    private static String text(MyCarePeopleFragment f, int position, int id) {
-        return ((TextView) row(f, position).findViewById(id)).getText().toString();
+    private static String text(MyCarePeopleFragment careTab, int position, int id) {
+        return ((TextView) row(careTab, position).findViewById(id)).getText().toString();
     }
 
     @Test
     public void membersSeeTheirPeopleWithAddressesSavedForSearch() throws Exception {
         makeVip("13800000001");
         login("13800000001", "123456");
-        MyCarePeopleFragment f = start();
-        waitFor(() -> f.visiblePeople.size() == 3 && f.visiblePeople.get(2).getPosition() != null);
-        assertEquals("1 Cedar Park Road", text(f, 0, R.id.care_position));
-        assertEquals("Battery 77%", text(f, 0, R.id.care_battery));
-        assertEquals("Network: WIFI", text(f, 0, R.id.care_network));
-        assertEquals("3 North Gate Road", text(f, 1, R.id.care_position));
-        assertEquals("64 South Hill Avenue", text(f, 2, R.id.care_position));
+        MyCarePeopleFragment careTab = start();
+        waitFor(() -> careTab.visiblePeople.size() == 3 && careTab.visiblePeople.get(2).getPosition() != null);
+        assertEquals("1 Cedar Park Road", text(careTab, 0, R.id.care_position));
+        assertEquals("Battery 77%", text(careTab, 0, R.id.care_battery));
+        assertEquals("Network: WIFI", text(careTab, 0, R.id.care_network));
+        assertEquals("3 North Gate Road", text(careTab, 1, R.id.care_position));
+        assertEquals("64 South Hill Avenue", text(careTab, 2, R.id.care_position));
         Cursor saved = CarePeopleDb.getInstance(app).query("");
         assertEquals(2, saved.getCount());
         saved.close();
@@ -88,16 +88,16 @@ public class MyCarePeopleFragmentTest extends JobTest {
 
     @Test
     public void nonMembersSeeTheirOwnRowAndWhenLoggedInTheUnlockRow() {
-        MyCarePeopleFragment f = start();
-        waitFor(() -> "1 Cedar Park Road".equals(f.visiblePeople.get(0).getPosition()));
-        assertEquals(1, f.visiblePeople.size());
+        MyCarePeopleFragment careTab = start();
+        waitFor(() -> "1 Cedar Park Road".equals(careTab.visiblePeople.get(0).getPosition()));
+        assertEquals(1, careTab.visiblePeople.size());
         login("13800000002", "234567");
         // as the login screen does
         EventBus.getDefault().post(new MessageEvent("eb_load_user_info"));
-        waitFor(() -> f.visiblePeople.size() == 2 && "Mom".equals(f.visiblePeople.get(0).getNickname()));
-        row(f, 1).performClick();
+        waitFor(() -> careTab.visiblePeople.size() == 2 && "Mom".equals(careTab.visiblePeople.get(0).getNickname()));
+        row(careTab, 1).performClick();
         assertEquals(UnlockActivity.class.getName(), nextStarted().getComponent().getClassName());
-        row(f, 0).findViewById(R.id.btn_trace_12h).performClick();
+        row(careTab, 0).findViewById(R.id.btn_trace_12h).performClick();
         assertEquals(UnlockActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -105,25 +105,25 @@ public class MyCarePeopleFragmentTest extends JobTest {
     public void rowActionsOpenTracesDialAndToggleSpecialCare() throws Exception {
         makeVip("13800000001");
         login("13800000001", "123456");
-        MyCarePeopleFragment f = start();
-        waitFor(() -> f.visiblePeople.size() == 3);
+        MyCarePeopleFragment careTab = start();
+        waitFor(() -> careTab.visiblePeople.size() == 3);
         int[] buttons = {R.id.btn_trace_12h, R.id.btn_trace_24h, R.id.btn_trace_48h, R.id.btn_trace_7d};
         for (int type = 1; type <= 4; type++) {
-            row(f, 1).findViewById(buttons[type - 1]).performClick();
+            row(careTab, 1).findViewById(buttons[type - 1]).performClick();
             Intent trace = nextStarted();
             assertEquals(TraceActivity.class.getName(), trace.getComponent().getClassName());
             assertEquals(type, trace.getBundleExtra("bundle").getInt("type"));
             assertEquals(39.9139, trace.getBundleExtra("bundle").getDouble("lat"), 1e-9);
         }
-        row(f, 1).findViewById(R.id.btn_call_people).performClick();
+        row(careTab, 1).findViewById(R.id.btn_call_people).performClick();
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
-        assertEquals(View.GONE, row(f, 2).findViewById(R.id.care_special_mark).getVisibility());
-        row(f, 2).findViewById(R.id.btn_special_care).performClick();
-        waitFor(() -> f.visiblePeople.size() == 3 && f.visiblePeople.get(2).getSpecial());
+        assertEquals(View.GONE, row(careTab, 2).findViewById(R.id.care_special_mark).getVisibility());
+        row(careTab, 2).findViewById(R.id.btn_special_care).performClick();
+        waitFor(() -> careTab.visiblePeople.size() == 3 && careTab.visiblePeople.get(2).getSpecial());
         assertTrue(state().relation("1", "3").special);
-        assertEquals(View.VISIBLE, row(f, 2).findViewById(R.id.care_special_mark).getVisibility());
+        assertEquals(View.VISIBLE, row(careTab, 2).findViewById(R.id.care_special_mark).getVisibility());
     }
 
     @Test
@@ -131,12 +131,12 @@ public class MyCarePeopleFragmentTest extends JobTest {
         makeVip("13800000001");
         state().positions.removeIf(p -> p.cid.equals("2"));
         login("13800000001", "123456");
-        MyCarePeopleFragment f = start();
-        waitFor(() -> f.visiblePeople.size() == 3 && f.visiblePeople.get(2).getPosition() != null);
-        assertEquals("1 Cedar Park Road", f.visiblePeople.get(0).getPosition());
-        assertEquals(null, f.visiblePeople.get(1).getPosition());
-        assertEquals("64 South Hill Avenue", f.visiblePeople.get(2).getPosition());
-        row(f, 1).findViewById(R.id.btn_trace_7d).performClick();
+        MyCarePeopleFragment careTab = start();
+        waitFor(() -> careTab.visiblePeople.size() == 3 && careTab.visiblePeople.get(2).getPosition() != null);
+        assertEquals("1 Cedar Park Road", careTab.visiblePeople.get(0).getPosition());
+        assertEquals(null, careTab.visiblePeople.get(1).getPosition());
+        assertEquals("64 South Hill Avenue", careTab.visiblePeople.get(2).getPosition());
+        row(careTab, 1).findViewById(R.id.btn_trace_7d).performClick();
         waitFor(() -> "No position recorded yet".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -34,7 +34,7 @@ public class UserCenterFragmentTest extends JobTest {
         return me;
     }
 
-    private static String row(UserCenterFragment me, int position, int id) {
+    private static String text(UserCenterFragment me, int position, int id) {
         return ((TextView) row(me.recyclerView, position).findViewById(id)).getText().toString();
     }
 
@@ -50,13 +50,13 @@ public class UserCenterFragmentTest extends JobTest {
         UserCenterFragment me = meTab();
         assertEquals("Dad", me.nicknameText.getText().toString());
         assertEquals("13800000001", me.phoneText.getText().toString());
-        assertEquals("Not a member", row(me, 0, R.id.user_item_vip));
+        assertEquals("Not a member", text(me, 0, R.id.user_item_vip));
         String[] names = {"Membership", "Location reminders", "Friend permissions", "Emergency contacts", "User guide",
                 "Share the app", "Terms of service", "Settings", "Location settings"};
         Class<?>[] screens = {UnlockActivity.class, UnlockActivity.class, FriendsPermissionActivity.class, ContactsActivity.class,
                 WebActivity.class, null, WebActivity.class, SettingsActivity.class, LocationSettingActivity.class};
         for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], row(me, i, R.id.user_item_name));
+            assertEquals(names[i], text(me, i, R.id.user_item_name));
             if (screens[i] != null) {
                 assertEquals(screens[i].getName(), tap(me, i));
             }
@@ -68,7 +68,7 @@ public class UserCenterFragmentTest extends JobTest {
         main.findViewById(R.id.tab_care).performClick();
         pull(((MyCarePeopleFragment) main.fragments[0]).refreshLayout);
         main.findViewById(R.id.tab_me).performClick();
-        waitFor(() -> row(me, 0, R.id.user_item_vip).startsWith("Member until"));
+        waitFor(() -> text(me, 0, R.id.user_item_vip).startsWith("Member until"));
 
         state().byPhone("13800000001").nickname = "Papa";
         pull(me.refreshLayout);
@@ -92,7 +92,7 @@ public class UserCenterFragmentTest extends JobTest {
         waitFor(() -> me.phoneText.getText().toString().equals("13800000003"));
         assertEquals("No nickname", me.nicknameText.getText().toString());
         String until = DateUtils.format(state().byPhone("13800000003").vipUntil * 1000, "yyyy-MM-dd HH:mm:ss");
-        assertEquals("Member until " + until, row(me, 0, R.id.user_item_vip));
+        assertEquals("Member until " + until, text(me, 0, R.id.user_item_vip));
         assertEquals(RemindCoordinateListActivity.class.getName(), tap(me, 1));
 
         // a failed reload tells why and keeps what the tab showed

@@ -23,24 +23,24 @@ import unnamed.MyCarePeopleFragment;
 
 public class SearchActivityTest extends JobTest {
     private MainActivity main;
-    private MyCarePeopleFragment f;
+    private MyCarePeopleFragment careTab;
 
     /** Dad, VIP, with his care list loaded. */
     private void start() throws Exception {
         makeVip("13800000001");
         login("13800000001", "123456");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        f = (MyCarePeopleFragment) main.fragments[0];
-        waitFor(() -> f.visiblePeople.size() == 3);
+        careTab = (MyCarePeopleFragment) main.fragments[0];
+        waitFor(() -> careTab.visiblePeople.size() == 3);
     }
 
     private List<String> names() {
-        return f.visiblePeople.stream().map(ResMyCarePeople::getNickname).collect(Collectors.toList());
+        return careTab.visiblePeople.stream().map(ResMyCarePeople::getNickname).collect(Collectors.toList());
     }
 
     /** Focuses the care list's search field and opens the search screen it starts. */
     private SearchActivity openSearch() {
-        f.searchInput.requestFocus();
+        careTab.searchInput.requestFocus();
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
@@ -73,12 +73,12 @@ public class SearchActivityTest extends JobTest {
 
         // the clear icon at the right end of the field shows all again, without opening the search
         shadowOf(main).clearNextStartedActivities();
-        tap(f.searchInput, f.searchInput.getWidth() - f.searchInput.getPaddingRight() - 1);
+        tap(careTab.searchInput, careTab.searchInput.getWidth() - careTab.searchInput.getPaddingRight() - 1);
         assertEquals(Arrays.asList("Dad", "Wife", "Son"), names());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
         // with no clear icon showing, a tap at its place keeps the text
-        tap(f.searchInput, 10);
+        tap(careTab.searchInput, 10);
         search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         search.searchText.requestFocus();
         type(search, "wi", 1);
@@ -95,9 +95,9 @@ public class SearchActivityTest extends JobTest {
     }
 
     private List<String> filter(String text, int fuzzySearch) {
-        f.searchInput.setText(text);
-        f.fuzzySearch = fuzzySearch;
-        f.refreshList(main);
+        careTab.searchInput.setText(text);
+        careTab.fuzzySearch = fuzzySearch;
+        careTab.refreshList(main);
         return names();
     }
 

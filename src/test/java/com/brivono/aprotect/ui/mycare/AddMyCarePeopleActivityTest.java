@@ -16,16 +16,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.MyCarePeopleFragment;
-
 public class AddMyCarePeopleActivityTest extends JobTest {
     private MainActivity main;
 
     /** Taps the care list's "+" and returns the screen it opens. */
     private Intent tapAdd() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyCarePeopleFragment f = (MyCarePeopleFragment) main.fragments[0];
-        f.getView().findViewById(R.id.btn_add_care_people).performClick();
+        main.fragments[0].getView().findViewById(R.id.btn_add_care_people).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         // and the location permission request of MainActivity
         shadowOf(main).clearNextStartedActivities();
