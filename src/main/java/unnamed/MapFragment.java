@@ -662,12 +662,12 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
      * uses to ignore it.
      */
     public final ResMyCarePeople createPlaceholderPerson() {
-        ResMyCarePeople temp = new ResMyCarePeople();
-        temp.setIsUser(false);
-        temp.setNickname("");
-        temp.setPhone("");
-        temp.setCid("-2");
-        return temp;
+        ResMyCarePeople placeholder = new ResMyCarePeople();
+        placeholder.setIsUser(false);
+        placeholder.setNickname("");
+        placeholder.setPhone("");
+        placeholder.setCid("-2");
+        return placeholder;
     }
 
     /**
@@ -800,7 +800,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         // in before the marker is built.
         View markerView = getLayoutInflater().inflate(R.layout.marker_map, null);
         TextView nameTextView = markerView.findViewById(R.id.marker_name);
-        ImageView preView = markerView.findViewById(R.id.marker_pre);
+        ImageView avatarView = markerView.findViewById(R.id.marker_pre);
 
         nameTextView.setText(nickname);
         if (TextUtils.isEmpty(headIcon)) {
@@ -824,7 +824,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-                            preView.setImageDrawable(drawable);
+                            avatarView.setImageDrawable(drawable);
                             MarkerOptions markerOptions = new MarkerOptions()
                                     .position(new LatLng(latitude, longitude))
                                     .draggable(false)
