@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.model.response.ResRegeocode;
 
 import org.junit.Test;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class AddressResolverTest extends JobTest {
+public class AddressResolverTest extends BackendTest {
     @Test
     public void addressesComeInInputOrder() throws Exception {
         ApiClientTest.Reply reply = new ApiClientTest.Reply();

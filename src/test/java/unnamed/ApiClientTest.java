@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.model.response.ResLogin;
 import com.brivono.aprotect.model.response.ResUser;
@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ApiClientTest extends JobTest {
+public class ApiClientTest extends BackendTest {
 
     /** What a callback got; success tells which method was called. */
     static class Reply {

@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.ui.Login.LoginActivity;
 import com.brivono.aprotect.ui.MainActivity;
@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class EmergencyFragmentTest extends JobTest {
+public class EmergencyFragmentTest extends BackendTest {
 
     private MainActivity emergencyTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,7 +21,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.ui.MainActivity;
 import com.brivono.aprotect.ui.Map.LocationTimeLineActivity;
@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 
 import backend.State;
 
-public class MapFragmentTest extends JobTest {
+public class MapFragmentTest extends BackendTest {
     private MainActivity main;
     private MapFragment map;
 

@@ -16,7 +16,7 @@ import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.MessageEvent;
 import com.brivono.aprotect.server.LocationService;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-public class MyCarePeopleFragmentTest extends JobTest {
+public class MyCarePeopleFragmentTest extends BackendTest {
     private MainActivity main;
 
     /** Starts the app with a GPS fix, 77% battery and WIFI; MainActivity starts the location service. */

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.MessageEvent;
 import com.brivono.aprotect.ui.Login.LoginActivity;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class UserCenterFragmentTest extends JobTest {
+public class UserCenterFragmentTest extends BackendTest {
     private MainActivity main;
 
     /** Starts the app on the me tab, once its menu is built. */

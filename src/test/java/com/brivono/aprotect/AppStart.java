@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
  * stand-in running, prints what the first screen shows and saves a picture of it to target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart extends JobTest {
+public class AppStart extends BackendTest {
 
     @Test
     public void start() throws Exception {

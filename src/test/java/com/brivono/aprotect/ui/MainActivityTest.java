@@ -9,7 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.server.LocationService;
 
@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-public class MainActivityTest extends JobTest {
+public class MainActivityTest extends BackendTest {
     @Test
     public void startShowsTheTabsAndStartsTheLocationService() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.response.ResMyCarePeople;
 
@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 
 import unnamed.MyCarePeopleFragment;
 
-public class SearchActivityTest extends JobTest {
+public class SearchActivityTest extends BackendTest {
     private MainActivity main;
     private MyCarePeopleFragment careTab;
 

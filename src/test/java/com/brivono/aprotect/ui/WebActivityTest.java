@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.ui.UserCenter.SettingsActivity;
 import com.brivono.aprotect.ui.UserCenter.UnlockActivity;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.UserCenterFragment;
 
-public class WebActivityTest extends JobTest {
+public class WebActivityTest extends BackendTest {
     /** Taps the list row and answers the screen it started. */
     private static Intent tap(Activity screen, RecyclerView list, int position) {
         row(list, position).performClick();

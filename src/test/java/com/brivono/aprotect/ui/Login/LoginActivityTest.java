@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.ui.MainActivity;
@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginActivityTest extends JobTest {
+public class LoginActivityTest extends BackendTest {
     private LoginActivity openLogin(Intent intent, String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         login.phoneInput.setText(phone);

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.ui.UserCenter.Contacts.ContactsActivity;
 
@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ContactsActivityTest extends JobTest {
+public class ContactsActivityTest extends BackendTest {
 
     private void add(Dialog dialog, String phone) {
         ((EditText) dialog.findViewById(R.id.add_contact_name)).setText("Aunt");

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
-public class FriendsPermissionActivityTest extends JobTest {
+public class FriendsPermissionActivityTest extends BackendTest {
 
     private String name(FriendsPermissionActivity screen, int position) {
         return ((TextView) row(screen.recyclerView, position).findViewById(R.id.care_list_name)).getText().toString();

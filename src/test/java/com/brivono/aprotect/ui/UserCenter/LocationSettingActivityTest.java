@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class LocationSettingActivityTest extends JobTest {
+public class LocationSettingActivityTest extends BackendTest {
 
     @Test
     public void batteryExemptionAndAppSettings() {

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.ui.MainActivity;
@@ -37,7 +37,7 @@ import backend.State;
 import unnamed.UserCenterFragment;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NickNameActivityTest extends JobTest {
+public class NickNameActivityTest extends BackendTest {
     /** Writes a small PNG, as a gallery would. */
     private static Uri png(File file) throws Exception {
         file.getParentFile().mkdirs();

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.ui.Login.LoginActivity;
@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import unnamed.UserCenterFragment;
 
-public class SettingsActivityTest extends JobTest {
+public class SettingsActivityTest extends BackendTest {
     /** Taps the settings row. */
     private static void tap(SettingsActivity settings, int position) {
         row(settings.recyclerView, position).performClick();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.UserManager;
 import com.brivono.aprotect.ui.Login.LoginActivity;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
-public class UnlockActivityTest extends JobTest {
+public class UnlockActivityTest extends BackendTest {
     private static View row(UnlockActivity unlock, int position) {
         return row(unlock.recyclerView, position);
     }

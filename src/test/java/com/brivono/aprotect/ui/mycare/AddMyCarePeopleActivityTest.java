@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.ui.Login.LoginActivity;
 import com.brivono.aprotect.ui.MainActivity;
@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class AddMyCarePeopleActivityTest extends JobTest {
+public class AddMyCarePeopleActivityTest extends BackendTest {
     private MainActivity main;
 
     /** Taps the care list's "+" and returns the screen it opens. */

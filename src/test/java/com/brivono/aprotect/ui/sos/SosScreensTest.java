@@ -11,7 +11,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.base.BaseActivity;
 import com.brivono.aprotect.ui.MainActivity;
@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SosScreensTest extends JobTest {
+public class SosScreensTest extends BackendTest {
 
     /** Logs in, taps the entry on the emergency tab and opens the screen it starts. */
     private ActivityController<? extends BaseActivity> open(int entry, Class<? extends BaseActivity> expected) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
-import com.brivono.aprotect.JobTest;
+import com.brivono.aprotect.BackendTest;
 import com.brivono.aprotect.R;
 import com.brivono.aprotect.model.FriendsListManager;
 import com.brivono.aprotect.server.LocationService;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import backend.State;
 
-public class RemindCoordinateTest extends JobTest {
+public class RemindCoordinateTest extends BackendTest {
 
     /** Builds the screen the parent started for a result; the request is kept to hand the result back. */
     private static <T extends Activity> T child(Activity parent, Class<T> cls) {

@@ -39,9 +39,9 @@ import unnamed.ApiClient;
 import unnamed.LocationConstants;
 import unnamed.UserCenterFragment;
 
-/** Base of the job tests: runs the backend stand-in, logs in through the app's API and runs the main looper. */
+/** Base of the tests: runs the backend stand-in, logs in through the app's API and runs the main looper. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class BackendTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected BackendServer server;
 
