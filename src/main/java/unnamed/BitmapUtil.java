@@ -2,7 +2,6 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
@@ -20,12 +19,6 @@ public class BitmapUtil {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
-    }
-
-    public static Bitmap rotate(Bitmap bitmap, int degrees) {
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public byte[] toBytes(Bitmap bitmap, Bitmap.CompressFormat format) {

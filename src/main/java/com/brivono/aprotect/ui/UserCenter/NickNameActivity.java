@@ -421,7 +421,6 @@ public class NickNameActivity extends BaseActivity {
                             // which is at least half of either side.
                             drawableRound.setCornerRadius(Math.max(width,height));
                             Bitmap roundedBitmap = BitmapUtil.fromDrawable(drawableRound);
-                            roundedBitmap            =BitmapUtil.rotate(roundedBitmap,0);
                             avatarButton.setImageBitmap(roundedBitmap);
                             avatarSelected = true;
                         }

@@ -101,7 +101,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
      */
     public final void loadFriends() {
         dialog = LoadingDialog.show(this, getString(2131820679));
-        runOnUiThread(() -> populateFriends());
+        populateFriends();
     }
 
     /**
@@ -115,7 +115,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
             selectAllButton.setText(2131820603);
         else
             selectAllButton.setText(2131820602);
-        runOnUiThread(() -> applySelectAll());
+        applySelectAll();
     }
 
     /**
